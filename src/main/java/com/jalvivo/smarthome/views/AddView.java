@@ -1,0 +1,25 @@
+package com.jalvivo.smarthome.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.jalvivo.smarthome.R;
+
+public class AddView extends ImageView {
+    public AddView(Context context) {
+        super(context);
+        initView(context);
+    }
+
+    public AddView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
+    }
+
+    private void initView(Context context) {
+        this.setImageResource(R.mipmap.ic_add);
+        int padding = (int) context.getResources().getDimension(R.dimen.margin_8);
+        this.setPadding(padding, padding, padding, padding);
+    }
+}
