@@ -33,6 +33,7 @@ import com.jalvivo.smarthome.screens.SplashScreen;
 import com.jalvivo.smarthome.utils.Constants;
 import com.jalvivo.smarthome.utils.Device;
 import com.jalvivo.smarthome.utils.LocaleHelper;
+import com.jalvivo.smarthome.utils.MessageUtil;
 import com.jalvivo.smarthome.utils.Prefs;
 import com.jalvivo.smarthome.utils.Utils;
 import com.jalvivo.smarthome.views.AlertDialogConfirm;
@@ -96,6 +97,8 @@ public class MainActivity extends BaseActivity implements MainMenu.OnClickItemMe
         // Runs before setContentView so that the layout is inflated with strings from the chosen
         // locale.
         changeLanguage();
+        // Server messages follow the language just applied.
+        new MessageUtil(this);
         setContentView(R.layout.activity_main);
         initView();
         mFm = getSupportFragmentManager();
@@ -107,6 +110,9 @@ public class MainActivity extends BaseActivity implements MainMenu.OnClickItemMe
             showPopupNotHasNetwork();
         }
         Log.d(TAG, "KeyHash: " + Utils.printKeyHash(this));
+        // Wi-Fi names, which adding a device reads, need location.
+        checkPermission();
+        displayLocationSettingsRequest(this);
     }
 
     private void initView() {

@@ -1,5 +1,7 @@
 package com.jalvivo.smarthome.network;
 
+import com.jalvivo.smarthome.utils.Config;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -13,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * over it.
  */
 public class RestClient {
-    private static final String API_BASE_URL = "https://cloud.smarthome.example";
+    private static final String API_BASE_URL = Config.BASE_URL;
 
     private Retrofit mRetrofit;
 

@@ -16,6 +16,7 @@ import com.jalvivo.smarthome.R;
 import com.jalvivo.smarthome.base.HeaderBar;
 import com.jalvivo.smarthome.base.Screen;
 import com.jalvivo.smarthome.services.WifiService;
+import com.jalvivo.smarthome.utils.Config;
 import com.jalvivo.smarthome.utils.Constants;
 import com.jalvivo.smarthome.utils.Prefs;
 import com.jalvivo.smarthome.views.BackView;
@@ -160,7 +161,7 @@ public class ScanHotspotScreen extends Screen {
         String ssid = mNameWifiTv.getText().toString();
         String pass = mPassWifiEt.getText().toString();
         urlSave = String.format(
-                "http://192.168.1.1/wifisave?s=%s&p=%s", ssid, pass);
+                Config.WIFI_SAVE, ssid, pass);
 
         Log.d(TAG, "Send wifi info to device. Ssid: " + ssid);
 

@@ -9,6 +9,7 @@ import com.jalvivo.smarthome.message.MessageConnectionDevice;
 import com.jalvivo.smarthome.message.MessageControlResponse;
 import com.jalvivo.smarthome.message.MessageInitialConnection;
 import com.jalvivo.smarthome.message.MessageStatusDevice;
+import com.jalvivo.smarthome.utils.Config;
 import com.jalvivo.smarthome.utils.Prefs;
 import com.google.gson.Gson;
 
@@ -74,7 +75,7 @@ public class VGSocket {
             client = new OkHttpClient.Builder()
                     .connectTimeout(3, TimeUnit.SECONDS).build();
             Request request = new Request.Builder()
-                    .url("wss://socket.example:8089/").build();
+                    .url(Config.SOCKET_URL).build();
             VGWebSocketListener listener = new VGWebSocketListener();
 
             instance.ws = instance.client.newWebSocket(request, listener);

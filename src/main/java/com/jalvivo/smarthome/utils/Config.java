@@ -2,10 +2,15 @@ package com.jalvivo.smarthome.utils;
 
 public class Config {
 
-    public static final String SOCKET_URL           = "wss://cloud.vendor.example:8089/";
-    public static final String BASE_URL             = "https://cloud.vendor.example";
+    /**
+     * The system property smarthome.host (host:port, e.g. 127.0.0.1:8080) points the cloud and the
+     * device's wifisave at that machine; without it the values below apply.
+     */
+    private static final String HOST                = System.getProperty("smarthome.host");
+    public static final String SOCKET_URL           = HOST != null ? "ws://" + HOST + "/" : "wss://cloud.vendor.example:8089/";
+    public static final String BASE_URL             = HOST != null ? "http://" + HOST : "https://cloud.vendor.example";
     public static final String START_HOTSPOT        = "VG-";
-    public static final String WIFI_SAVE            = "http://192.168.1.1/wifisave?s=%s&p=%s";
+    public static final String WIFI_SAVE            = HOST != null ? "http://" + HOST + "/wifisave?s=%s&p=%s" : "http://192.168.1.1/wifisave?s=%s&p=%s";
     public static final int PAGE_SIZE               = 20;
     public static final String TOPIC_SUBSCRIBE      = "vigreen-sub";
 
