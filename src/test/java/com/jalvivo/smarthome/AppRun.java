@@ -1,18 +1,28 @@
 package com.jalvivo.smarthome;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalvivo.smarthome.base.BaseDialog;
 import com.jalvivo.smarthome.base.Screen;
+import com.jalvivo.smarthome.screens.HomeScreen;
+import com.jalvivo.smarthome.screens.LoginScreen;
 import com.jalvivo.smarthome.cloud.Cloud;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -55,6 +65,60 @@ public class AppRun {
         return this;
     }
 
+    /** A new account in the cloud, signed in through the login screen; the home screen shows. */
+    public String signIn() {
+        String email = unique("user") + "@home.test";
+        CLOUD.addAccount("User " + email.substring(0, 4), email, "pw");
+        start();
+        LoginScreen login = waitForScreen(LoginScreen.class);
+        type(login.getView(), R.id.email_et, email);
+        type(login.getView(), R.id.pass_et, "pw");
+        click(find(R.id.login_btn));
+        waitForScreen(HomeScreen.class);
+        return email;
+    }
+
+    /** The activity that restartActivity started, once it has replaced this one. */
+    public AppRun restarted() {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends BaseDialog> T waitForDialog(final Class<T> type) {
+        waitUntil(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
+            return f != null && f.getView() != null && f.isVisible();
+        });
+        return (T) activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
+    }
+
+    public boolean dialogShown(Class<? extends BaseDialog> type) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
+        return f != null && f.isAdded();
+    }
+
+    /** Taps the header's NavigationView. */
+    public void openDrawer() {
+        click(((ViewGroup) activity.findViewById(R.id.navButton)).getChildAt(0));
+    }
+
+    /** Draws the window once, which is what moves the drawer's slide on. */
+    public boolean drawFrame() {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    /** Presses a button of the AlertDialog that shows now. */
+    public static void answerAlert(int which) {
+        ShadowDialog.getLatestDialog().findViewById(which == DialogInterface.BUTTON_POSITIVE
+                ? android.R.id.button1 : android.R.id.button2).performClick();
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -64,7 +128,7 @@ public class AppRun {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (System.currentTimeMillis() < end) {
-                idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) {
                     return;
                 }
