@@ -36,10 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    private static int icon(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void loginShowsTheUserInTheDrawerAndOpensHome() {
         String email = AppRun.unique("ann") + "@home.test";
@@ -177,7 +173,7 @@ public class AccountJobsTest {
         app.openDrawer();
         waitUntil(() -> app.drawFrame() && drawer.isDrawerOpen(app.activity.getMainMenu()));
         ImageView status = app.activity.findViewById(R.id.status_iv);
-        waitUntil(() -> icon(status) == R.mipmap.ic_server_on);
+        waitUntil(() -> AppRun.icon(status) == R.mipmap.ic_server_on);
         click(app.activity.findViewById(R.id.profile_item));
         ProfileDialog profile = app.waitForDialog(ProfileDialog.class);
         assertEquals(Prefs.getEmail(), ((TextView) profile.getView().findViewById(R.id.email_tv)).getText().toString());

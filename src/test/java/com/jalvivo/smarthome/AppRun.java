@@ -6,13 +6,25 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.PopupMenu;
+import android.view.MenuItem;
+import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.jalvivo.smarthome.base.BaseDialog;
+import com.jalvivo.smarthome.models.AddGroupResponse;
+import com.jalvivo.smarthome.models.BaseResponse;
+import com.jalvivo.smarthome.models.ConnectionAdd;
+import com.jalvivo.smarthome.models.Device;
+import com.jalvivo.smarthome.models.DevicesResponse;
+import com.jalvivo.smarthome.network.ApiHelper;
+import com.jalvivo.smarthome.utils.Prefs;
+import com.jalvivo.smarthome.views.SocketView;
 import com.jalvivo.smarthome.base.Screen;
 import com.jalvivo.smarthome.screens.HomeScreen;
 import com.jalvivo.smarthome.screens.LoginScreen;
@@ -23,12 +35,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import okhttp3.mockwebserver.MockWebServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,13 +85,120 @@ public class AppRun {
     public String signIn() {
         String email = unique("user") + "@home.test";
         CLOUD.addAccount("User " + email.substring(0, 4), email, "pw");
+        signIn(email);
+        return email;
+    }
+
+    /** Signs in through the login screen with the password "pw", from a signed-out start. */
+    public void signIn(String email) {
+        Prefs.setAccessToken(null);
         start();
         LoginScreen login = waitForScreen(LoginScreen.class);
         type(login.getView(), R.id.email_et, email);
         type(login.getView(), R.id.pass_et, "pw");
         click(find(R.id.login_btn));
         waitForScreen(HomeScreen.class);
-        return email;
+    }
+
+    /** Waits for the reply to a request that the app's ApiHelper sends. */
+    @SuppressWarnings("unchecked")
+    public static <T> T call(Consumer<ApiHelper.OnRequestCompleted> request) {
+        final Object[] result = new Object[1];
+        request.accept(new ApiHelper.OnRequestCompleted() {
+            @Override
+            public <R> void onResponse(boolean success, R data, int id) {
+                result[0] = data;
+            }
+
+            @Override
+            public void onFailure(Throwable t, int id) {
+                result[0] = t;
+            }
+        });
+        waitUntil(() -> result[0] != null);
+        return (T) result[0];
+    }
+
+    public static String addGroup(String name) {
+        Map<String, String> params = new HashMap<>();
+        params.put("token", Prefs.getAccessToken());
+        params.put("name", name);
+        AddGroupResponse r = call(l -> ApiHelper.addGroup(Prefs.getAccessToken(), params, l, 0));
+        return r.getGroupId();
+    }
+
+    /** Adds a device with socket connections of these names for the signed-in user. */
+    public static void addDevice(String serial, String name, String groupId, String... connections) {
+        ConnectionAdd[] list = new ConnectionAdd[connections.length];
+        for (int i = 0; i < connections.length; i++) {
+            list[i] = new ConnectionAdd();
+            list[i].setIndex(i);
+            list[i].setName(connections[i]);
+            list[i].setType("socket");
+        }
+        Map<String, Object> params = new HashMap<>();
+        params.put("serial_number", serial);
+        params.put("name", name);
+        if (groupId != null) {
+            params.put("group", groupId);
+        }
+        params.put("owned_user", Prefs.getOwnedUser());
+        params.put("connections", new Gson().toJson(list));
+        BaseResponse r = call(l -> ApiHelper.addDevice(Prefs.getAccessToken(), params, l));
+        assertTrue(r.isSuccess());
+    }
+
+    /** The id of the signed-in user's device with this name, from the cloud's list. */
+    public static Device device(String name) {
+        DevicesResponse r = call(l -> ApiHelper.getDevices(Prefs.getAccessToken(), l, 0));
+        for (Device d : r.getDevices()) {
+            if (d.getName().equals(name)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    public static void share(String deviceName, String userId, int role) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("role", role);
+        params.put("user_id", userId);
+        BaseResponse r = call(l -> ApiHelper.shareDevice(device(deviceName).getId(), Prefs.getAccessToken(), params, l, 0));
+        assertTrue(r.isSuccess());
+    }
+
+    /** An item of a menu resource, as the popup that shows it hands it to its listener. */
+    public MenuItem menuItem(int menu, int item) {
+        PopupMenu popup = new PopupMenu(activity, activity.getMainMenu());
+        popup.inflate(menu);
+        return popup.getMenu().findItem(item);
+    }
+
+    /** The card that the home screen shows for the device with this name. */
+    public SocketView deviceView(String name) {
+        final SocketView[] found = new SocketView[1];
+        waitUntil(() -> (found[0] = findCard(activity.getWindow().getDecorView(), name)) != null);
+        return found[0];
+    }
+
+    private static SocketView findCard(View view, String name) {
+        if (view instanceof SocketView && view.isShown()
+                && name.equals(((TextView) view.findViewById(R.id.name_device_tv)).getText().toString())) {
+            return (SocketView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SocketView card = findCard(((ViewGroup) view).getChildAt(i), name);
+                if (card != null) {
+                    return card;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     /** The activity that restartActivity started, once it has replaced this one. */

@@ -347,6 +347,8 @@ public class HomeScreen extends Screen implements PopupMenu.OnMenuItemClickListe
         if (mGroups != null && mGroups.size() > 0 || (mSharedGroup != null && mSharedGroup.getDevices() != null && mSharedGroup.getDevices().size() > 0)) {
             mGroupAdapter = new ListGroupAdapter(getContext(), mGroups, mSharedGroup, mOnClickViewListener);
             mListGroupsRv.setAdapter(mGroupAdapter);
+            mListGroupsRv.setVisibility(View.VISIBLE);
+            mNoDataTv.setVisibility(View.GONE);
         } else {
             Log.d(TAG, "no data.");
             mListGroupsRv.setVisibility(View.GONE);
@@ -843,6 +845,15 @@ public class HomeScreen extends Screen implements PopupMenu.OnMenuItemClickListe
         }
     }
 
+    private void showMessageOnUiThread(final String msg, final boolean isSuccess) {
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showMessage(msg, isSuccess);
+            }
+        });
+    }
+
     /**
      * Views are only changed inside runOnUiThread, so these callbacks may arrive off the UI
      * thread. Messages whose key has no registered view are dropped.
@@ -904,9 +915,9 @@ public class HomeScreen extends Screen implements PopupMenu.OnMenuItemClickListe
                         });
                     }
 
-                    // Notify
+                    // Notify, on the UI thread like the view update above
                     if (Prefs.isNotify()) {
-                        showMessage(mContext.getString(R.string.msg_notify_change_status), true);
+                        showMessageOnUiThread(mContext.getString(R.string.msg_notify_change_status), true);
                     }
                 }
             }
@@ -920,7 +931,7 @@ public class HomeScreen extends Screen implements PopupMenu.OnMenuItemClickListe
                 // A control message whose response is missing is not checked here before isSuccess
                 // is called.
                 if (!message.getResponse().isSuccess()) {
-                    showMessage(mContext.getString(R.string.msg_control_fail), false);
+                    showMessageOnUiThread(mContext.getString(R.string.msg_control_fail), false);
                 }
             }
         }

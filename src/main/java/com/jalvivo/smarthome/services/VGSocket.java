@@ -142,7 +142,8 @@ public class VGSocket {
         }
 
         if (msgDevice != null && "device-updated".equals(msgDevice.getType())
-                && "online".equals(msgDevice.getDataStatusDevice().getProperty())
+                && ("online".equals(msgDevice.getDataStatusDevice().getProperty())
+                        || "enable".equals(msgDevice.getDataStatusDevice().getProperty()))
                 && instance.mOnWebsocketListener != null) {
             instance.mOnWebsocketListener.onUpdateDevice(msgDevice);
 
