@@ -154,7 +154,7 @@ public class AccountJobsTest {
         waitForMessage("Sai e-mail hoặc mật khẩu");
 
         app.signIn();
-        app.openDrawer();
+        app.tapNavButton();
         click(app.activity.findViewById(R.id.setting_item));
         SettingsDialog settings = app.waitForDialog(SettingsDialog.class);
         assertTrue(((RadioButton) settings.getView().findViewById(R.id.vietnam_rb)).isChecked());
@@ -170,7 +170,7 @@ public class AccountJobsTest {
         app.signIn();
         DrawerLayout drawer = app.activity.findViewById(R.id.drawer_layout);
         assertFalse(drawer.isDrawerOpen(app.activity.getMainMenu()));
-        app.openDrawer();
+        app.tapNavButton();
         waitUntil(() -> app.drawFrame() && drawer.isDrawerOpen(app.activity.getMainMenu()));
         ImageView status = app.activity.findViewById(R.id.status_iv);
         waitUntil(() -> AppRun.icon(status) == R.mipmap.ic_server_on);
@@ -183,7 +183,7 @@ public class AccountJobsTest {
     public void changePasswordNeedsMatchingFieldsThenTheCloudTakesIt() {
         AppRun app = new AppRun();
         String email = app.signIn();
-        app.openDrawer();
+        app.tapNavButton();
         click(app.activity.findViewById(R.id.change_pass_item));
         ChangePassDialog dialog = app.waitForDialog(ChangePassDialog.class);
         type(dialog.getView(), R.id.old_pass_et, "pw");
@@ -201,7 +201,7 @@ public class AccountJobsTest {
     public void logoutAsksThenOpensLogin() {
         AppRun app = new AppRun();
         app.signIn();
-        app.openDrawer();
+        app.tapNavButton();
         click(app.activity.findViewById(R.id.logout_item));
         AppRun.answerAlert(DialogInterface.BUTTON_POSITIVE);
         app.waitForScreen(LoginScreen.class);
@@ -213,7 +213,7 @@ public class AccountJobsTest {
     public void settingsShowTheVersionAndKeepTheToggles() {
         AppRun app = new AppRun();
         app.signIn();
-        app.openDrawer();
+        app.tapNavButton();
         click(app.activity.findViewById(R.id.setting_item));
         SettingsDialog settings = app.waitForDialog(SettingsDialog.class);
         assertEquals("1.0", ((TextView) settings.getView().findViewById(R.id.version_tv)).getText().toString());

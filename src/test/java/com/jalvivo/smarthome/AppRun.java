@@ -24,6 +24,7 @@ import com.jalvivo.smarthome.models.Device;
 import com.jalvivo.smarthome.models.DevicesResponse;
 import com.jalvivo.smarthome.network.ApiHelper;
 import com.jalvivo.smarthome.utils.Prefs;
+import com.jalvivo.smarthome.views.GroupView;
 import com.jalvivo.smarthome.views.SocketView;
 import com.jalvivo.smarthome.base.Screen;
 import com.jalvivo.smarthome.screens.HomeScreen;
@@ -73,6 +74,11 @@ public class AppRun {
     /** A name no other test uses, for e-mails and serial numbers. */
     public static synchronized String unique(String prefix) {
         return prefix + System.nanoTime() % 100000 + (sequence++);
+    }
+
+    /** An eight-character serial number no other test uses, as devices announce it. */
+    public static synchronized String serial() {
+        return String.format("S%07d", (System.nanoTime() / 1000 + sequence++) % 10000000);
     }
 
     public AppRun start() {
@@ -197,6 +203,27 @@ public class AppRun {
         return null;
     }
 
+    /** The home screen's view of the group with this name, or null. */
+    public View findGroup(String name) {
+        return findGroup(activity.getWindow().getDecorView(), name);
+    }
+
+    private static View findGroup(View view, String name) {
+        if (view instanceof GroupView && view.isShown()
+                && name.equals(((TextView) view.findViewById(R.id.name_group_tv)).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findGroup(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static int icon(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -223,8 +250,8 @@ public class AppRun {
         return f != null && f.isAdded();
     }
 
-    /** Taps the header's NavigationView. */
-    public void openDrawer() {
+    /** Taps the header's nav button: the NavigationView, or the BackView on inner screens. */
+    public void tapNavButton() {
         click(((ViewGroup) activity.findViewById(R.id.navButton)).getChildAt(0));
     }
 
@@ -248,7 +275,11 @@ public class AppRun {
 
     /** Lets the main looper run until the condition holds, as replies arrive from the cloud. */
     public static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        waitUntil(condition, 10000);
+    }
+
+    public static void waitUntil(Callable<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -64,7 +64,7 @@ public class HomeJobsTest {
     /** A signed-in user with an online device "Lamp" of two sockets; returns its serial. */
     private String ownerWithLamp() throws Exception {
         app.signIn();
-        String serial = AppRun.unique("L");
+        String serial = AppRun.serial();
         CLOUD.addHardware(serial, true);
         AppRun.addDevice(serial, "Lamp", null, "Left", "Right");
         pullToRefresh();
@@ -96,8 +96,8 @@ public class HomeJobsTest {
         app.signIn(myEmail);
         assertEquals(View.VISIBLE, app.find(R.id.no_data_text).getVisibility());
         String kitchen = AppRun.addGroup("Kitchen");
-        AppRun.addDevice(AppRun.unique("K"), "Kettle", kitchen, "Pot");
-        AppRun.addDevice(AppRun.unique("D"), "Desk", null, "Lamp");
+        AppRun.addDevice(AppRun.serial(), "Kettle", kitchen, "Pot");
+        AppRun.addDevice(AppRun.serial(), "Desk", null, "Lamp");
         pullToRefresh();
         assertEquals(View.VISIBLE, app.find(R.id.list_group_rv).getVisibility());
         assertEquals(View.GONE, app.find(R.id.no_data_text).getVisibility());
@@ -105,7 +105,7 @@ public class HomeJobsTest {
         app.deviceView("Desk");
 
         app.signIn(newAccount("Fred"));
-        AppRun.addDevice(AppRun.unique("F"), "Heater", null, "Coil");
+        AppRun.addDevice(AppRun.serial(), "Heater", null, "Coil");
         AppRun.share("Heater", myId, 1);
         app.signIn(myEmail);
         app.deviceView("Heater");
@@ -132,11 +132,11 @@ public class HomeJobsTest {
         String myEmail = AppRun.unique("viewer") + "@home.test";
         String myId = CLOUD.addAccount("Viewer", myEmail, "pw");
         app.signIn();
-        String online = AppRun.unique("O");
+        String online = AppRun.serial();
         CLOUD.addHardware(online, true);
         AppRun.addDevice(online, "Shared lamp", null, "One");
         AppRun.share("Shared lamp", myId, 0);
-        AppRun.addDevice(AppRun.unique("X"), "Offline lamp", null, "One");
+        AppRun.addDevice(AppRun.serial(), "Offline lamp", null, "One");
         pullToRefresh();
         ConnectionView offline = app.deviceView("Offline lamp").findViewById(R.id.connection1_cv);
         click(offline.statusIv);
@@ -178,40 +178,20 @@ public class HomeJobsTest {
         click(add.getView().findViewById(R.id.add_group_btn));
         waitUntil(() -> groupNames(app.activity.getWindow().getDecorView(), new ArrayList<String>()).contains("Garden"));
 
-        View garden = findGroup("Garden");
+        View garden = app.findGroup("Garden");
         click(garden.findViewById(R.id.setting_iv));
         home().onMenuItemClick(app.menuItem(R.menu.setting_group_menu, R.id.action_edit_group));
         UpdateGroupDialog rename = app.waitForDialog(UpdateGroupDialog.class);
         type(rename.getView(), R.id.group_name_et, "Yard");
         click(rename.getView().findViewById(R.id.update_group_btn));
         waitForMessage(app.activity.getString(R.string.msg_update_group_success));
-        waitUntil(() -> findGroup("Yard") != null);
+        waitUntil(() -> app.findGroup("Yard") != null);
 
-        click(findGroup("Yard").findViewById(R.id.setting_iv));
+        click(app.findGroup("Yard").findViewById(R.id.setting_iv));
         home().onMenuItemClick(app.menuItem(R.menu.setting_group_menu, R.id.action_delete_group));
         AppRun.answerAlert(DialogInterface.BUTTON_POSITIVE);
         waitForMessage(app.activity.getString(R.string.msg_delete_group_success));
-        waitUntil(() -> findGroup("Yard") == null);
-    }
-
-    private View findGroup(String name) {
-        return findGroup(app.activity.getWindow().getDecorView(), name);
-    }
-
-    private static View findGroup(View view, String name) {
-        if (view instanceof com.jalvivo.smarthome.views.GroupView && view.isShown()
-                && name.equals(((TextView) view.findViewById(R.id.name_group_tv)).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findGroup(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        waitUntil(() -> app.findGroup("Yard") == null);
     }
 
     /** Opens the device menu of a card and picks an item, as the popup hands it on. */

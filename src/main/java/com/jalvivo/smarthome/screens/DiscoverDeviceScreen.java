@@ -158,6 +158,10 @@ public class DiscoverDeviceScreen extends Screen {
 					DiscoverDeviceService mDiscoverDeviceService = new DiscoverDeviceService(mContext, mOnDiscoverResult);
 					mDiscoverDeviceService.startProbe();
 					numCheck++;
+					// Shows the no-device state once enough probes have found nothing.
+					if(mDeviceInfoMap == null) {
+						checkTimeout();
+					}
 				}
 			};
 		}

@@ -131,6 +131,8 @@ public class DiscoverDeviceService implements ServiceListener {
                 InetAddress addr = InetAddress.getByAddress(byteaddr);
                 mLock = wifi.createMulticastLock("RobotConnect_lock");
                 mLock.setReferenceCounted(true);
+                // Multicast replies only reach the app while the lock is held.
+                mLock.acquire();
 
                 mZeroConf = JmDNS.create(addr, "vigreen");
 
@@ -161,6 +163,9 @@ public class DiscoverDeviceService implements ServiceListener {
                 e.printStackTrace();
             }
 
+            if (mLock.isHeld()) {
+                mLock.release();
+            }
             mLock = null;
         }
     }
