@@ -17,6 +17,7 @@ import com.jalvivo.smarthome.screens.LoginScreen;
 import com.jalvivo.smarthome.screens.RegisterScreen;
 import com.jalvivo.smarthome.utils.Prefs;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,12 +36,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+    @Rule
+    public final AppRun app = new AppRun();
+
 
     @Test
     public void loginShowsTheUserInTheDrawerAndOpensHome() {
         String email = AppRun.unique("ann") + "@home.test";
         CLOUD.addAccount("Ann", email, "secret1");
-        AppRun app = new AppRun().start();
+        app.start();
         LoginScreen login = app.waitForScreen(LoginScreen.class);
         type(login.getView(), R.id.email_et, email);
         type(login.getView(), R.id.pass_et, "secret1");
@@ -54,7 +58,7 @@ public class AccountJobsTest {
     public void wrongPasswordShowsTheCloudsMessage() {
         String email = AppRun.unique("bob") + "@home.test";
         CLOUD.addAccount("Bob", email, "right");
-        AppRun app = new AppRun().start();
+        app.start();
         LoginScreen login = app.waitForScreen(LoginScreen.class);
         type(login.getView(), R.id.email_et, email);
         type(login.getView(), R.id.pass_et, "wrong");
@@ -65,7 +69,6 @@ public class AccountJobsTest {
 
     @Test
     public void startWithATokenOpensHomeAndWithAnExpiredOneLogin() {
-        AppRun app = new AppRun();
         app.signIn();
         app.start();
         app.waitForScreen(HomeScreen.class);
@@ -78,7 +81,7 @@ public class AccountJobsTest {
     public void noNetworkAtStartShowsAPopupWhoseOkClosesTheApp() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
-        AppRun app = new AppRun().start();
+        app.start();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(app.activity.getString(R.string.msg_no_connection), message.getText().toString());
         AppRun.answerAlert(DialogInterface.BUTTON_POSITIVE);
@@ -91,7 +94,7 @@ public class AccountJobsTest {
         System.setProperty("simplefb.profile.id", AppRun.unique("fbid"));
         System.setProperty("simplefb.profile.name", "Fay");
         System.setProperty("simplefb.profile.email", email);
-        AppRun app = new AppRun().start();
+        app.start();
         app.waitForScreen(LoginScreen.class);
         click(app.find(R.id.login_face_btn));
         app.waitForScreen(HomeScreen.class);
@@ -103,7 +106,7 @@ public class AccountJobsTest {
 
     @Test
     public void registerOpensHome() {
-        AppRun app = new AppRun().start();
+        app.start();
         app.waitForScreen(LoginScreen.class);
         click(app.find(R.id.register_btn));
         RegisterScreen register = app.waitForScreen(RegisterScreen.class);
@@ -115,7 +118,7 @@ public class AccountJobsTest {
         click(app.find(R.id.register_btn));
         app.waitForScreen(HomeScreen.class);
         // The new account signs in with its password.
-        new AppRun().start();
+        app.start();
         assertTrue(Prefs.getAccessToken() != null);
     }
 
@@ -123,7 +126,7 @@ public class AccountJobsTest {
     public void forgotPasswordSendsANewOneAndClosesTheDialog() {
         String email = AppRun.unique("lost") + "@home.test";
         CLOUD.addAccount("Lou", email, "old");
-        AppRun app = new AppRun().start();
+        app.start();
         app.waitForScreen(LoginScreen.class);
         click(app.find(R.id.lose_pass_tv));
         NewPasswordDialog dialog = app.waitForDialog(NewPasswordDialog.class);
@@ -142,7 +145,7 @@ public class AccountJobsTest {
 
     @Test
     public void languageSwitchesScreensAndCloudMessages() {
-        AppRun app = new AppRun().start();
+        app.start();
         app.waitForScreen(LoginScreen.class);
         click(app.find(R.id.vietnam_tv));
         app.restarted();
@@ -166,7 +169,6 @@ public class AccountJobsTest {
 
     @Test
     public void drawerOpensFromTheHeaderAndShowsTheServerStatus() {
-        AppRun app = new AppRun();
         app.signIn();
         DrawerLayout drawer = app.activity.findViewById(R.id.drawer_layout);
         assertFalse(drawer.isDrawerOpen(app.activity.getMainMenu()));
@@ -181,7 +183,6 @@ public class AccountJobsTest {
 
     @Test
     public void changePasswordNeedsMatchingFieldsThenTheCloudTakesIt() {
-        AppRun app = new AppRun();
         String email = app.signIn();
         app.tapNavButton();
         click(app.activity.findViewById(R.id.change_pass_item));
@@ -199,7 +200,6 @@ public class AccountJobsTest {
 
     @Test
     public void logoutAsksThenOpensLogin() {
-        AppRun app = new AppRun();
         app.signIn();
         app.tapNavButton();
         click(app.activity.findViewById(R.id.logout_item));
@@ -211,7 +211,6 @@ public class AccountJobsTest {
 
     @Test
     public void settingsShowTheVersionAndKeepTheToggles() {
-        AppRun app = new AppRun();
         app.signIn();
         app.tapNavButton();
         click(app.activity.findViewById(R.id.setting_item));
@@ -228,7 +227,6 @@ public class AccountJobsTest {
 
     @Test
     public void anExpiredTokenOnACallOpensLoginWithItsMessage() {
-        AppRun app = new AppRun();
         app.signIn();
         CLOUD.expireTokens();
         HomeScreen home = app.screen();

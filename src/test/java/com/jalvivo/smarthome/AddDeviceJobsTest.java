@@ -16,6 +16,7 @@ import com.jalvivo.smarthome.screens.ScanHotspotScreen;
 import com.jalvivo.smarthome.utils.Prefs;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class AddDeviceJobsTest {
-    private final AppRun app = new AppRun();
+    @Rule
+    public final AppRun app = new AppRun();
 
     /** The phone's Wi-Fi address, which the app binds mDNS to: 127.0.0.1, or none. */
     private static void wifiAddress(String address) throws Exception {
@@ -69,15 +71,19 @@ public class AddDeviceJobsTest {
         return app.waitForScreen(DiscoverDeviceScreen.class);
     }
 
-    /** The discovered row of a serial number, once the cloud has told whose it is. */
+    /** The discovered row of a serial number, scrolled into view; devices of other tests are listed too. */
     private View row(String serial) {
         RecyclerView list = (RecyclerView) app.find(R.id.list_device_rv);
         final View[] found = new View[1];
         waitUntil(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView name = list.getChildAt(i).findViewById(R.id.name_device_tv);
-                if (name.getText().toString().contains("(" + serial + ")")) {
-                    found[0] = list.getChildAt(i);
+            int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+            for (int i = 0; i < count; i++) {
+                list.scrollToPosition(i);
+                AppRun.idle();
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                TextView name = holder == null ? null : holder.itemView.findViewById(R.id.name_device_tv);
+                if (name != null && name.getText().toString().contains("(" + serial + ")")) {
+                    found[0] = holder.itemView;
                     return true;
                 }
             }

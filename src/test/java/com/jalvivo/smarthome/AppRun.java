@@ -31,6 +31,7 @@ import com.jalvivo.smarthome.screens.HomeScreen;
 import com.jalvivo.smarthome.screens.LoginScreen;
 import com.jalvivo.smarthome.cloud.Cloud;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app as the manifest starts it, against one replacement cloud for the whole JVM, and
  * drives it as a user would.
  */
-public class AppRun {
+public class AppRun extends ExternalResource {
     public static final Cloud CLOUD = new Cloud();
     private static int sequence;
 
@@ -70,6 +71,15 @@ public class AppRun {
     }
 
     public MainActivity activity;
+
+    /** Lets replies still on their way land while this test's screens are there to take them. */
+    @Override
+    protected void after() {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
 
     /** A name no other test uses, for e-mails and serial numbers. */
     public static synchronized String unique(String prefix) {

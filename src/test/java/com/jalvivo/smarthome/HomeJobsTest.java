@@ -22,6 +22,7 @@ import com.jalvivo.smarthome.utils.Prefs;
 import com.jalvivo.smarthome.views.ConnectionView;
 import com.jalvivo.smarthome.views.SocketView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,7 +46,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class HomeJobsTest {
-    private final AppRun app = new AppRun();
+    @Rule
+    public final AppRun app = new AppRun();
 
     /** Pulls the list down, as a user refreshes it. */
     private void pullToRefresh() throws Exception {
