@@ -100,11 +100,16 @@ public class Cloud {
         String user;
     }
 
-    /** Starts a cloud on 127.0.0.1 (port: cloud.port, 8080 by default) whose devices are the serials given. */
+    /**
+     * Starts a cloud on 127.0.0.1 (port: cloud.port, 8080 by default) with the devices that
+     * cloud.devices lists, comma-separated, on Wi-Fi.
+     */
     public static void main(String[] args) throws Exception {
         Cloud cloud = new Cloud();
-        for (String serial : args) {
-            cloud.addHardware(serial, true);
+        for (String serial : System.getProperty("cloud.devices", "").split(",")) {
+            if (!serial.isEmpty()) {
+                cloud.addHardware(serial, true);
+            }
         }
         cloud.start(Integer.getInteger("cloud.port", 8080));
         System.out.println("Cloud at " + cloud.host() + "; start the app with -Dsmarthome.host=" + cloud.host());
