@@ -96,7 +96,7 @@ public class HomeJobsTest {
         String myEmail = AppRun.unique("me") + "@home.test";
         String myId = CLOUD.addAccount("Me", myEmail, "pw");
         app.signIn(myEmail);
-        assertEquals(View.VISIBLE, app.find(R.id.no_data_text).getVisibility());
+        waitUntil(() -> app.find(R.id.no_data_text).getVisibility() == View.VISIBLE);
         String kitchen = AppRun.addGroup("Kitchen");
         AppRun.addDevice(AppRun.serial(), "Kettle", kitchen, "Pot");
         AppRun.addDevice(AppRun.serial(), "Desk", null, "Lamp");
