@@ -45,10 +45,7 @@ public class AccountJobsTest {
         String email = AppRun.unique("ann") + "@home.test";
         CLOUD.addAccount("Ann", email, "secret1");
         app.start();
-        LoginScreen login = app.waitForScreen(LoginScreen.class);
-        type(login.getView(), R.id.email_et, email);
-        type(login.getView(), R.id.pass_et, "secret1");
-        click(app.find(R.id.login_btn));
+        app.login(email, "secret1");
         app.waitForScreen(HomeScreen.class);
         assertEquals("Ann", ((TextView) app.activity.findViewById(R.id.name_user)).getText().toString());
         assertEquals(email, ((TextView) app.activity.findViewById(R.id.mail_user)).getText().toString());
@@ -59,10 +56,7 @@ public class AccountJobsTest {
         String email = AppRun.unique("bob") + "@home.test";
         CLOUD.addAccount("Bob", email, "right");
         app.start();
-        LoginScreen login = app.waitForScreen(LoginScreen.class);
-        type(login.getView(), R.id.email_et, email);
-        type(login.getView(), R.id.pass_et, "wrong");
-        click(app.find(R.id.login_btn));
+        app.login(email, "wrong");
         waitForMessage("Wrong e-mail or password");
         assertTrue(app.screen() instanceof LoginScreen);
     }

@@ -33,8 +33,8 @@ import com.jalvivo.smarthome.cloud.Cloud;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -109,11 +109,16 @@ public class AppRun extends ExternalResource {
     public void signIn(String email) {
         Prefs.setAccessToken(null);
         start();
+        login(email, "pw");
+        waitForScreen(HomeScreen.class);
+    }
+
+    /** Types the e-mail and password into the login screen and taps login. */
+    public void login(String email, String password) {
         LoginScreen login = waitForScreen(LoginScreen.class);
         type(login.getView(), R.id.email_et, email);
-        type(login.getView(), R.id.pass_et, "pw");
+        type(login.getView(), R.id.pass_et, password);
         click(find(R.id.login_btn));
-        waitForScreen(HomeScreen.class);
     }
 
     /** Waits for the reply to a request that the app's ApiHelper sends. */
@@ -193,39 +198,24 @@ public class AppRun extends ExternalResource {
     /** The card that the home screen shows for the device with this name. */
     public SocketView deviceView(String name) {
         final SocketView[] found = new SocketView[1];
-        waitUntil(() -> (found[0] = findCard(activity.getWindow().getDecorView(), name)) != null);
+        waitUntil(() -> (found[0] = findNamed(activity.getWindow().getDecorView(), SocketView.class, R.id.name_device_tv, name)) != null);
         return found[0];
-    }
-
-    private static SocketView findCard(View view, String name) {
-        if (view instanceof SocketView && view.isShown()
-                && name.equals(((TextView) view.findViewById(R.id.name_device_tv)).getText().toString())) {
-            return (SocketView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SocketView card = findCard(((ViewGroup) view).getChildAt(i), name);
-                if (card != null) {
-                    return card;
-                }
-            }
-        }
-        return null;
     }
 
     /** The home screen's view of the group with this name, or null. */
     public View findGroup(String name) {
-        return findGroup(activity.getWindow().getDecorView(), name);
+        return findNamed(activity.getWindow().getDecorView(), GroupView.class, R.id.name_group_tv, name);
     }
 
-    private static View findGroup(View view, String name) {
-        if (view instanceof GroupView && view.isShown()
-                && name.equals(((TextView) view.findViewById(R.id.name_group_tv)).getText().toString())) {
-            return view;
+    /** The shown view of this type whose child textId reads name, or null. */
+    private static <V extends View> V findNamed(View view, Class<V> type, int textId, String name) {
+        if (type.isInstance(view) && view.isShown()
+                && name.equals(((TextView) view.findViewById(textId)).getText().toString())) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findGroup(((ViewGroup) view).getChildAt(i), name);
+                V found = findNamed(((ViewGroup) view).getChildAt(i), type, textId, name);
                 if (found != null) {
                     return found;
                 }
@@ -327,15 +317,19 @@ public class AppRun extends ExternalResource {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
-    /** The text of the latest NotificationView, or null. */
-    public static String lastMessage() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : text(toast.getView());
-    }
-
-    public static String waitForMessage(final String expected) {
-        waitUntil(() -> expected.equals(lastMessage()));
-        return lastMessage();
+    /**
+     * Waits until a NotificationView with this text has been shown in this test; a later message
+     * (from discovery, say) may already cover it.
+     */
+    public static void waitForMessage(final String expected) {
+        waitUntil(() -> {
+            for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+                if (expected.equals(text(toast.getView()))) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     private static String text(View view) {
