@@ -394,6 +394,8 @@ public class MainActivity extends BaseActivity implements MainMenu.OnClickItemMe
 
         // Unregister fcms
         ApiHelper.fcmsLogout(deviceId, accessToken, this, LOGOUT_FCMS);
+        // The next sign-in sends the phone's token again.
+        Prefs.setNewToken(true);
     }
 
     /**

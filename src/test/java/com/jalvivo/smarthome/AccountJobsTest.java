@@ -111,6 +111,8 @@ public class AccountJobsTest {
         type(register.getView(), R.id.repass_et, "pw1");
         click(app.find(R.id.register_btn));
         app.waitForScreen(HomeScreen.class);
+        assertEquals("Neo", ((TextView) app.activity.findViewById(R.id.name_user)).getText().toString());
+        assertEquals(email, ((TextView) app.activity.findViewById(R.id.mail_user)).getText().toString());
         // The new account signs in with its password.
         app.start();
         assertTrue(Prefs.getAccessToken() != null);

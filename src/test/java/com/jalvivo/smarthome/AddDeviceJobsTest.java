@@ -103,6 +103,17 @@ public class AddDeviceJobsTest {
         return true;
     }
 
+    /** Picks the group list's entry of this name. */
+    private void choose(String group) {
+        Spinner groups = (Spinner) app.find(R.id.group_sp);
+        for (int i = 0; i < groups.getCount(); i++) {
+            if (group.equals(groups.getItemAtPosition(i))) {
+                groups.setSelection(i);
+            }
+        }
+        assertEquals(group, groups.getSelectedItem());
+    }
+
     @Before
     public void onWifi() throws Exception {
         wifiAddress("127.0.0.1");
@@ -165,10 +176,12 @@ public class AddDeviceJobsTest {
 
     @Test
     public void addNeedsANameForTheDeviceAndEachConnectionThenHomeListsIt() throws Exception {
-        String serial = AppRun.serial();
+        String serial = AppRun.serial(), shed = AppRun.serial();
         CLOUD.addHardware(serial, true);
+        CLOUD.addHardware(shed, true);
         app.signIn();
         AppRun.addGroup("Hall");
+        AppRun.addDevice(AppRun.serial(), "Garage", null, "Door");
         ((HomeScreen) app.screen()).reload();
         waitUntil(() -> app.findGroup("Hall") != null);
         openDiscover();
@@ -181,11 +194,23 @@ public class AddDeviceJobsTest {
         click(app.find(R.id.add_device_btn));
         waitForMessage(app.activity.getString(R.string.msg_name_connection_required));
         type(add.getView(), R.id.name_1_et, "Bulb");
-        ((Spinner) app.find(R.id.group_sp)).setSelection(1);
+        choose("Hall");
         click(app.find(R.id.add_device_btn));
         waitForMessage(app.activity.getString(R.string.msg_add_new_device_success));
         app.waitForScreen(HomeScreen.class);
         app.deviceView("Porch light");
         assertEquals("Hall", AppRun.device("Porch light").getGroup().getName());
+
+        // The home list's no-group entry adds the device without a group.
+        openDiscover();
+        click(row(shed).findViewById(R.id.add_iv));
+        add = app.waitForScreen(AddDeviceScreen.class);
+        type(add.getView(), R.id.name_et, "Shed");
+        type(add.getView(), R.id.name_1_et, "Mower");
+        choose(app.activity.getString(R.string.no_group_label));
+        click(app.find(R.id.add_device_btn));
+        waitForMessage(app.activity.getString(R.string.msg_add_new_device_success));
+        app.waitForScreen(HomeScreen.class);
+        assertEquals(null, AppRun.device("Shed").getGroup());
     }
 }

@@ -123,6 +123,7 @@ public class CustomDeviceJobsTest {
         UpdateCustomDeviceDialog edit = app.waitForDialog(UpdateCustomDeviceDialog.class);
         View list = edit.getView().findViewById(R.id.list_device_rv);
         View fan = row(list, "Fan");
+        assertTrue(((CheckBox) row(list, "Lamp").findViewById(R.id.select_1_cb)).isChecked());
         assertTrue(((CheckBox) row(list, "Lamp").findViewById(R.id.select_2_cb)).isChecked());
         assertTrue(!((CheckBox) fan.findViewById(R.id.select_1_cb)).isChecked());
         assertTrue(((CheckBox) fan.findViewById(R.id.select_2_cb)).isChecked());
@@ -131,7 +132,7 @@ public class CustomDeviceJobsTest {
         click(edit.getView().findViewById(R.id.update_custom_device_btn));
         row(app.find(R.id.list_custom_device_rv), "Everything");
         click(row(app.find(R.id.list_custom_device_rv), "Everything").findViewById(R.id.on_iv));
-        waitUntil(() -> value("Fan", 0) == 1 && value("Fan", 1) == 1);
+        waitUntil(() -> value("Lamp", 0) == 1 && value("Fan", 0) == 1 && value("Fan", 1) == 1);
     }
 
     @Test

@@ -221,20 +221,27 @@ public class HomeJobsTest {
     @Test
     public void editChangesASharedUsersRoleAndUnsharesThem() throws Exception {
         String friendId = CLOUD.addAccount("Fay", AppRun.unique("fay") + "@home.test", "pw");
+        String otherId = CLOUD.addAccount("Kai", AppRun.unique("kai") + "@home.test", "pw");
         ownerWithLamp();
         AppRun.share("Lamp", friendId, 0);
+        AppRun.share("Lamp", otherId, 1);
         pullToRefresh();
         deviceMenu("Lamp", R.id.action_edit_device);
         click(app.waitForDialog(InfoDeviceDialog.class).getView().findViewById(R.id.edit_device_btn));
         EditDeviceDialog edit = app.waitForDialog(EditDeviceDialog.class);
         RecyclerView users = edit.getView().findViewById(R.id.list_user_shared_rv);
-        waitUntil(() -> users.getChildCount() == 1);
+        waitUntil(() -> users.getChildCount() == 2);
+        assertEquals("Fay", ((TextView) users.getChildAt(0).findViewById(R.id.name_shared_tv)).getText().toString());
         Spinner role = users.getChildAt(0).findViewById(R.id.action_shared_sp);
         role.setSelection(1);
         waitUntil(() -> AppRun.device("Lamp").getSharedUser().get(0).getRole() == 1);
-        click(users.getChildAt(0).findViewById(R.id.delete_iv));
+        click(users.getChildAt(1).findViewById(R.id.delete_iv));
         waitForMessage(app.activity.getString(R.string.msg_delete_share_device_success));
-        assertTrue(AppRun.device("Lamp").getSharedUser().isEmpty());
+        waitUntil(() -> users.getChildCount() == 1);
+        // The redrawn row keeps the chosen role, and so does the cloud.
+        assertEquals(1, ((Spinner) users.getChildAt(0).findViewById(R.id.action_shared_sp)).getSelectedItemPosition());
+        assertEquals(1, AppRun.device("Lamp").getSharedUser().size());
+        assertEquals(1, AppRun.device("Lamp").getSharedUser().get(0).getRole());
     }
 
     @Test

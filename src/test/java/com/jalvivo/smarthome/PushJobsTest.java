@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 
+import com.jalvivo.smarthome.screens.HomeScreen;
 import com.jalvivo.smarthome.screens.LoginScreen;
 import com.jalvivo.smarthome.utils.Prefs;
 
@@ -45,7 +46,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void aNewTokenIsKeptSentOnceFromHomeAndUnregisteredAtLogout() throws Exception {
+    public void aNewTokenIsKeptSentFromHomeUnregisteredAtLogoutAndSentAgainAtTheNextSignIn() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, AppRun.unique("phone"));
         String token = AppRun.unique("fcm-token");
         deliver(new Intent("com.google.firebase.INSTANCE_ID_EVENT").putExtra("token", token));
@@ -61,6 +62,11 @@ public class PushJobsTest {
         AppRun.answerAlert(DialogInterface.BUTTON_POSITIVE);
         app.waitForScreen(LoginScreen.class);
         waitUntil(() -> CLOUD.fcmTokensOf(email).isEmpty());
+
+        // Signing in again sends the phone's token once more.
+        app.login(email, "pw");
+        app.waitForScreen(HomeScreen.class);
+        waitUntil(() -> CLOUD.fcmTokensOf(email).equals(Collections.singletonList(token)));
     }
 
     @Test

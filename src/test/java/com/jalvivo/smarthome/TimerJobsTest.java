@@ -111,6 +111,7 @@ public class TimerJobsTest {
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(7, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("07:05", ((TextView) app.find(R.id.time_tv)).getText().toString());
         click(app.find(R.id.add_time_btn));
         waitForMessage(app.activity.getString(R.string.msg_add_time_success));
         app.waitForScreen(TimeScreen.class);

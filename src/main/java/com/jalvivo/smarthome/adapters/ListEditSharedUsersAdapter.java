@@ -82,6 +82,7 @@ public class ListEditSharedUsersAdapter extends RecyclerView.Adapter<ListEditSha
                         // This position is the spinner index, not the adapter position, and it is
                         // sent as the new role.
                         editShareInfo.setRole(position);
+                        sharedUser.setRole(position);
                         mOnClickViewListener.OnClickView(view, editShareInfo, Constants.TYPE_CHANGE_ROLE);
                     }
                 }

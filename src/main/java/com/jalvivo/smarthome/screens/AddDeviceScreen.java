@@ -18,6 +18,7 @@ import com.jalvivo.smarthome.models.ConnectionAdd;
 import com.jalvivo.smarthome.models.DeviceInfo;
 import com.jalvivo.smarthome.models.Group;
 import com.jalvivo.smarthome.network.ApiHelper;
+import com.jalvivo.smarthome.utils.Constants;
 import com.jalvivo.smarthome.utils.MessageUtil;
 import com.jalvivo.smarthome.utils.Prefs;
 import com.jalvivo.smarthome.views.AddConnectionView;
@@ -125,9 +126,10 @@ public class AddDeviceScreen extends Screen {
 
         int positionSelected = mGroupSp.getSelectedItemPosition();
         String idGroup = null;
-        // Position 0 is the placeholder and -1 means nothing is selected, so both leave idGroup
-        // null. Any other row maps one down, so position 3 reads mGroups.get(2).
-        if (positionSelected > 0) {
+        // Position 0 is the placeholder, -1 means nothing is selected and the no-group entry has
+        // no server id, so all three leave idGroup null. Any other row maps one down, so position
+        // 3 reads mGroups.get(2).
+        if (positionSelected > 0 && !Constants.WITHOUT_GROUP.equals(mGroups.get(positionSelected - 1).getId())) {
             idGroup = mGroups.get(positionSelected - 1).getId();
         }
 

@@ -243,12 +243,14 @@ public class CustomDeviceScreen extends Screen implements  PopupMenu.OnMenuItemC
                     Device device = customConnection.getDevice();
                     String deviceId = device.getId();
                     // The size of getConnections() is taken as the device's total node count. When
-                    // every node is listed, the first entry stands for the whole device and the
-                    // later ones are skipped, so only one message is sent.
+                    // every node is listed, one new entry stands for the whole device and the
+                    // listed ones are skipped, so only one message is sent.
                     if (device.getConnections().size() == mapNumIndexOfDevices.get(deviceId) && !deviceIdFullIndex.contains(deviceId)){
                         deviceIdFullIndex.add(deviceId);
-                        customConnection.setNodeIndex(-1);
-                        connections.add(customConnection);
+                        CustomConnection fullConnection = new CustomConnection();
+                        fullConnection.setDevice(device);
+                        fullConnection.setNodeIndex(CustomConnection.FULL_INDEX);
+                        connections.add(fullConnection);
                     }
                     else if (device.getConnections().size() == mapNumIndexOfDevices.get(deviceId) && deviceIdFullIndex.contains(deviceId)){
                         continue;

@@ -639,7 +639,7 @@ public class HomeScreen extends Screen implements PopupMenu.OnMenuItemClickListe
                 mGroups = new ArrayList<>();
             }
             // The screen gets a copy, so it cannot change this screen's list; the no-group entry
-            // is included.
+            // is included, and AddDeviceScreen sends no group for it.
             DiscoverDeviceScreen discoverDeviceScreen = DiscoverDeviceScreen.newInstance(new ArrayList<Group>(mGroups));
             loadScreen(discoverDeviceScreen, true);
         } else if (item.getItemId() == R.id.action_edit_device) { // show edit device dialog

@@ -132,7 +132,7 @@ public class RegisterScreen extends Screen {
     }
 
     public void updateData(User user) {
-        Prefs.setOwnedUser(user.getId());
+        mContext.getMainMenu().updateData(user);
 
         loadHomeScreen();
     }

@@ -261,8 +261,7 @@ public class AddTimeScreen extends Screen {
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                 AddTimeScreen.this.mHour = selectedHour;
                 AddTimeScreen.this.mMinute = selectedMinute;
-                // Shown as raw numbers, so hour 9 and minute 5 display as 9:5.
-                mTimeTv.setText(selectedHour + ":" + selectedMinute);
+                mTimeTv.setText(String.format("%02d:%02d", selectedHour, selectedMinute));
             }
         }, mHour, mMinute, true);//Yes 24 hour time
         mTimePicker.setTitle("");
