@@ -34,10 +34,13 @@ import com.jalvivo.smarthome.cloud.Cloud;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
@@ -71,6 +74,7 @@ public class AppRun extends ExternalResource {
     }
 
     public MainActivity activity;
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
     /** Lets replies still on their way land while this test's screens are there to take them. */
     @Override
@@ -78,6 +82,11 @@ public class AppRun extends ExternalResource {
         long end = System.currentTimeMillis() + 500;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        // Closes this test's activities, so that no screen of theirs (discovery's probes among
+        // them) acts during the next test.
+        for (ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
         }
     }
 
@@ -92,7 +101,8 @@ public class AppRun extends ExternalResource {
     }
 
     public AppRun start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started.add(Robolectric.buildActivity(MainActivity.class).setup());
+        activity = started.get(started.size() - 1).get();
         idle();
         return this;
     }
@@ -231,7 +241,8 @@ public class AppRun extends ExternalResource {
     /** The activity that restartActivity started, once it has replaced this one. */
     public AppRun restarted() {
         Intent next = shadowOf(activity).getNextStartedActivity();
-        activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        started.add(Robolectric.buildActivity(MainActivity.class, next).setup());
+        activity = started.get(started.size() - 1).get();
         idle();
         return this;
     }

@@ -48,6 +48,7 @@ public class DiscoverDeviceScreen extends Screen {
 	private ArrayList<Group> mGroups;
 	private final int CHECK_DEVICE_REGISTERED_REQUEST = 0;
 	private Timer mTimer;
+	private DiscoverDeviceService mDiscoverDeviceService;
 	private TimerTask runDiscoverTask;
 	private int mInterval = 5*1000;
 	private int numCheck = 0;
@@ -155,7 +156,10 @@ public class DiscoverDeviceScreen extends Screen {
 					Log.d(TAG, "run discover");
 					// This runs on the timer thread, so view changes go through runOnUiThread.
 					showScanLoading();
-					DiscoverDeviceService mDiscoverDeviceService = new DiscoverDeviceService(mContext, mOnDiscoverResult);
+					// One service, whose startProbe closes its previous probe first.
+					if(mDiscoverDeviceService == null) {
+						mDiscoverDeviceService = new DiscoverDeviceService(mContext, mOnDiscoverResult);
+					}
 					mDiscoverDeviceService.startProbe();
 					numCheck++;
 					// Shows the no-device state once enough probes have found nothing.
@@ -298,6 +302,9 @@ public class DiscoverDeviceScreen extends Screen {
 			runDiscoverTask = null;
 			mTimer.cancel();
 			mTimer = null;
+			if(mDiscoverDeviceService != null) {
+				mDiscoverDeviceService.stopProbe();
+			}
 		}
 	}
 
