@@ -132,11 +132,6 @@ public class Cloud {
         }
     }
 
-    public void stop() throws IOException {
-        mdns.close();
-        server.shutdown();
-    }
-
     public String host() {
         return "127.0.0.1:" + server.getPort();
     }
