@@ -153,8 +153,8 @@ public class MainActivity extends BaseActivity implements MainMenu.OnClickItemMe
 
     /**
      * When root is true and a screen with the same id is already on the back stack, the stack is
-     * unwound to it and reloaded, and sc is discarded. This variant uses commit(), which throws
-     * once the activity state is saved.
+     * unwound to it and reloaded, and sc is discarded. Like the variant below, it uses
+     * commitAllowingStateLoss so it can be called after onSaveInstanceState.
      */
     public synchronized void loadScreen(Screen sc, boolean addToBackstack, boolean root) {
         if (root) {
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements MainMenu.OnClickItemMe
             // learn which screen is showing again.
             mTrans.addToBackStack(prevScreenId);
         }
-        mTrans.commit();
+        mTrans.commitAllowingStateLoss();
         // A transaction can be committed only once, so the field is cleared and the next caller
         // begins a new one.
         mTrans = null;
@@ -239,8 +239,8 @@ public class MainActivity extends BaseActivity implements MainMenu.OnClickItemMe
 
     /**
      * Walks the stack from the top down, popping entries until it reaches one whose tagged
-     * fragment has screenId. Returns true with that screen reloaded, or false with the whole stack
-     * popped.
+     * fragment has screenId. That entry, which hid the screen, is popped too. Returns true with
+     * that screen shown and reloaded, or false with the whole stack popped.
      */
     private boolean popAllScreen(String screenId) {
         boolean result = false;
@@ -251,6 +251,9 @@ public class MainActivity extends BaseActivity implements MainMenu.OnClickItemMe
             Fragment fragment = mFm.findFragmentByTag(tag);
             if (fragment instanceof Screen) {
                 if (((Screen) fragment).getScreenId().equals(screenId)) {
+                    getSupportFragmentManager().popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getSupportFragmentManager().executePendingTransactions();
+                    mCurrentScreenId = screenId;
                     ((Screen) fragment).reload();
                     result = true;
                     break;
@@ -276,14 +279,15 @@ public class MainActivity extends BaseActivity implements MainMenu.OnClickItemMe
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "OnResume");
-        // Refreshed on every resume so the instance is bound to this activity before
-        // onActivityResult forwards to it.
+        // Refreshed on every resume so the instance is bound to this activity.
         mSimpleFacebook = SimpleFacebook.getInstance(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Facebook login results are forwarded before the default handling.
+        // Facebook login results are forwarded before the default handling. A recreated activity
+        // gets its result before onResume, so the instance is bound here too.
+        mSimpleFacebook = SimpleFacebook.getInstance(this);
         mSimpleFacebook.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -1,5 +1,6 @@
 package com.jalvivo.smarthome;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.DrawerLayout;
@@ -8,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.jalvivo.smarthome.cloud.Cloud;
 import com.jalvivo.smarthome.dialogs.ChangePassDialog;
 import com.jalvivo.smarthome.dialogs.NewPasswordDialog;
 import com.jalvivo.smarthome.dialogs.ProfileDialog;
@@ -20,8 +22,10 @@ import com.jalvivo.smarthome.utils.Prefs;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.jalvivo.smarthome.AppRun.CLOUD;
@@ -72,6 +76,21 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aProfileThatCantBeReadAtStartOpensLogin() {
+        app.signIn();
+        try {
+            CLOUD.fail("api/accounts/getUser", Cloud.BAD_DATA);
+            app.start();
+            app.waitForScreen(LoginScreen.class);
+            CLOUD.fail("api/accounts/getUser", 0);
+            app.start();
+            app.waitForScreen(LoginScreen.class);
+        } finally {
+            CLOUD.fail("api/accounts/getUser", null);
+        }
+    }
+
+    @Test
     public void noNetworkAtStartShowsAPopupWhoseOkClosesTheApp() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -99,7 +118,14 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void registerOpensHome() {
+    public void aResultReachingARecreatedActivityBeforeItResumesIsTaken() {
+        ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).create().start();
+        shadowOf(run.get()).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
+        run.resume().pause().stop().destroy();
+    }
+
+    @Test
+    public void registerOpensHomeAndAnExpiredSessionThenBringsLoginBack() {
         app.start();
         app.waitForScreen(LoginScreen.class);
         click(app.find(R.id.register_btn));
@@ -113,6 +139,11 @@ public class AccountJobsTest {
         app.waitForScreen(HomeScreen.class);
         assertEquals("Neo", ((TextView) app.activity.findViewById(R.id.name_user)).getText().toString());
         assertEquals(email, ((TextView) app.activity.findViewById(R.id.mail_user)).getText().toString());
+        // Login still lies under the register screen, and comes back up.
+        CLOUD.expireTokens();
+        ((HomeScreen) app.screen()).reload();
+        app.waitForScreen(LoginScreen.class);
+        assertTrue(app.find(R.id.login_btn).isShown());
         // The new account signs in with its password.
         app.start();
         assertTrue(Prefs.getAccessToken() != null);
@@ -203,6 +234,9 @@ public class AccountJobsTest {
         app.waitForScreen(LoginScreen.class);
         waitForMessage(app.activity.getString(R.string.msg_logout_success));
         assertEquals(null, Prefs.getAccessToken());
+        // The password typed at sign-in is forgotten.
+        assertEquals(null, Prefs.getPassword());
+        assertEquals("", ((TextView) app.find(R.id.pass_et)).getText().toString());
     }
 
     @Test
@@ -222,12 +256,14 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void anExpiredTokenOnACallOpensLoginWithItsMessage() {
+    public void anExpiredTokenOnACallOpensLoginWithItsMessageEvenInTheBackground() {
         app.signIn();
         CLOUD.expireTokens();
         HomeScreen home = app.screen();
+        app.controller().pause().stop();
         home.reload();
-        app.waitForScreen(LoginScreen.class);
         waitForMessage(app.activity.getString(R.string.msg_token_expired));
+        app.controller().restart().resume();
+        app.waitForScreen(LoginScreen.class);
     }
 }

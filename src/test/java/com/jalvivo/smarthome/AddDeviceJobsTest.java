@@ -158,14 +158,15 @@ public class AddDeviceJobsTest {
         app.waitForScreen(ScanHotspotScreen.class);
         waitUntil(() -> app.find(R.id.wifi_info_rl).getVisibility() == View.VISIBLE);
         assertEquals("HomeNet", ((TextView) app.find(R.id.name_wifi_tv)).getText().toString());
-        type(app.screen().getView(), R.id.pass_wifi_et, "secret");
+        // A password may hold any character, those that mean something in a URL among them.
+        type(app.screen().getView(), R.id.pass_wifi_et, "my s&c=t#1%");
         click(app.find(R.id.connect_device_to_wifi_btn));
         assertEquals(View.VISIBLE, app.find(R.id.hotspot_rl).getVisibility());
-        assertEquals("secret", Prefs.getNetworkPassword());
+        assertEquals("my s&c=t#1%", Prefs.getNetworkPassword());
 
         joinWifi("VG-" + serial);
         waitForMessage(app.activity.getString(R.string.msg_connect_mobile_to_wifi_success));
-        assertEquals("HomeNet/secret", CLOUD.wifiOf(serial));
+        assertEquals("HomeNet/my s&c=t#1%", CLOUD.wifiOf(serial));
         app.tapNavButton();
         app.waitForScreen(DiscoverDeviceScreen.class);
         app.tapNavButton();

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.widget.ImageView;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -236,6 +238,21 @@ public class AppRun extends ExternalResource {
 
     public static int icon(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The running activity's controller, to move it through its lifecycle. */
+    public ActivityController<MainActivity> controller() {
+        return started.get(started.size() - 1);
+    }
+
+    /** Pulls the current screen's list down, as a user refreshes it, and waits for the end. */
+    public void pullToRefresh() throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) find(R.id.swipeContainer);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitUntil(() -> !swipe.isRefreshing());
     }
 
     /** The activity that restartActivity started, once it has replaced this one. */

@@ -7,11 +7,15 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.jalvivo.smarthome.cloud.Cloud;
 import com.jalvivo.smarthome.dialogs.AddCustomDeviceDialog;
 import com.jalvivo.smarthome.dialogs.UpdateCustomDeviceDialog;
+import com.jalvivo.smarthome.models.BaseResponse;
 import com.jalvivo.smarthome.models.Connection;
+import com.jalvivo.smarthome.network.ApiHelper;
 import com.jalvivo.smarthome.screens.CustomDeviceScreen;
 import com.jalvivo.smarthome.screens.HomeScreen;
+import com.jalvivo.smarthome.utils.Prefs;
 import com.jalvivo.smarthome.views.ConnectionView;
 
 import org.junit.Rule;
@@ -27,6 +31,7 @@ import static com.jalvivo.smarthome.AppRun.icon;
 import static com.jalvivo.smarthome.AppRun.type;
 import static com.jalvivo.smarthome.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +138,40 @@ public class CustomDeviceJobsTest {
         row(app.find(R.id.list_custom_device_rv), "Everything");
         click(row(app.find(R.id.list_custom_device_rv), "Everything").findViewById(R.id.on_iv));
         waitUntil(() -> value("Lamp", 0) == 1 && value("Fan", 0) == 1 && value("Fan", 1) == 1);
+    }
+
+    @Test
+    public void aMemberWhoseDeviceIsGoneIsLeftOutOfTheControl() {
+        CustomDeviceScreen screen = openCustomDevices();
+        addMixed();
+        BaseResponse deleted = AppRun.call(l -> ApiHelper.deleteDevice(Prefs.getAccessToken(), AppRun.device("Fan").getId(), l, 0));
+        assertTrue(deleted.isSuccess());
+        screen.reload();
+        waitUntil(() -> ((RecyclerView) app.find(R.id.list_custom_device_rv)).getAdapter() != null);
+        click(row(app.find(R.id.list_custom_device_rv), "Mixed").findViewById(R.id.on_iv));
+        waitUntil(() -> value("Lamp", 0) == 1 && value("Lamp", 1) == 1);
+    }
+
+    @Test
+    public void withoutTheDeviceListAddAndEditWait() {
+        openCustomDevices();
+        addMixed();
+        app.tapNavButton();
+        app.waitForScreen(HomeScreen.class);
+        try {
+            CLOUD.fail("api/devices", Cloud.BAD_DATA);
+            app.tapNavButton();
+            click(app.activity.findViewById(R.id.custom_device_item));
+            CustomDeviceScreen screen = app.waitForScreen(CustomDeviceScreen.class);
+            click(row(app.find(R.id.list_custom_device_rv), "Mixed").findViewById(R.id.setting_iv));
+            screen.onMenuItemClick(app.menuItem(R.menu.setting_custom_device_menu, R.id.action_edit_device));
+            click(((ViewGroup) app.activity.findViewById(R.id.layoutActionBtn)).getChildAt(0));
+            AppRun.idle();
+            assertFalse(app.dialogShown(UpdateCustomDeviceDialog.class));
+            assertFalse(app.dialogShown(AddCustomDeviceDialog.class));
+        } finally {
+            CLOUD.fail("api/devices", null);
+        }
     }
 
     @Test

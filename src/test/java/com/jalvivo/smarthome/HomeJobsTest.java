@@ -1,7 +1,6 @@
 package com.jalvivo.smarthome;
 
 import android.content.DialogInterface;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jalvivo.smarthome.cloud.Cloud;
 import com.jalvivo.smarthome.dialogs.AddGroupDialog;
 import com.jalvivo.smarthome.dialogs.EditDeviceDialog;
 import com.jalvivo.smarthome.dialogs.InfoDeviceDialog;
@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,16 +48,6 @@ public class HomeJobsTest {
     @Rule
     public final AppRun app = new AppRun();
 
-    /** Pulls the list down, as a user refreshes it. */
-    private void pullToRefresh() throws Exception {
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) app.find(R.id.swipeContainer);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitUntil(() -> !swipe.isRefreshing());
-    }
-
     private HomeScreen home() {
         return app.screen();
     }
@@ -69,7 +58,7 @@ public class HomeJobsTest {
         String serial = AppRun.serial();
         CLOUD.addHardware(serial, true);
         AppRun.addDevice(serial, "Lamp", null, "Left", "Right");
-        pullToRefresh();
+        app.pullToRefresh();
         return serial;
     }
 
@@ -100,7 +89,7 @@ public class HomeJobsTest {
         String kitchen = AppRun.addGroup("Kitchen");
         AppRun.addDevice(AppRun.serial(), "Kettle", kitchen, "Pot");
         AppRun.addDevice(AppRun.serial(), "Desk", null, "Lamp");
-        pullToRefresh();
+        app.pullToRefresh();
         assertEquals(View.VISIBLE, app.find(R.id.list_group_rv).getVisibility());
         assertEquals(View.GONE, app.find(R.id.no_data_text).getVisibility());
         app.deviceView("Kettle");
@@ -139,7 +128,7 @@ public class HomeJobsTest {
         AppRun.addDevice(online, "Shared lamp", null, "One");
         AppRun.share("Shared lamp", myId, 0);
         AppRun.addDevice(AppRun.serial(), "Offline lamp", null, "One");
-        pullToRefresh();
+        app.pullToRefresh();
         ConnectionView offline = app.deviceView("Offline lamp").findViewById(R.id.connection1_cv);
         click(offline.statusIv);
         waitForMessage(app.activity.getString(R.string.msg_device_offline));
@@ -225,12 +214,17 @@ public class HomeJobsTest {
         ownerWithLamp();
         AppRun.share("Lamp", friendId, 0);
         AppRun.share("Lamp", otherId, 1);
-        pullToRefresh();
+        app.pullToRefresh();
+        int roleChanges = CLOUD.requests("/changeRoleToUser");
         deviceMenu("Lamp", R.id.action_edit_device);
         click(app.waitForDialog(InfoDeviceDialog.class).getView().findViewById(R.id.edit_device_btn));
         EditDeviceDialog edit = app.waitForDialog(EditDeviceDialog.class);
         RecyclerView users = edit.getView().findViewById(R.id.list_user_shared_rv);
         waitUntil(() -> users.getChildCount() == 2);
+        // Showing the rows' roles changes none of them.
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(roleChanges, CLOUD.requests("/changeRoleToUser"));
         assertEquals("Fay", ((TextView) users.getChildAt(0).findViewById(R.id.name_shared_tv)).getText().toString());
         Spinner role = users.getChildAt(0).findViewById(R.id.action_shared_sp);
         role.setSelection(1);
@@ -242,6 +236,24 @@ public class HomeJobsTest {
         assertEquals(1, ((Spinner) users.getChildAt(0).findViewById(R.id.action_shared_sp)).getSelectedItemPosition());
         assertEquals(1, AppRun.device("Lamp").getSharedUser().size());
         assertEquals(1, AppRun.device("Lamp").getSharedUser().get(0).getRole());
+        assertEquals(roleChanges + 1, CLOUD.requests("/changeRoleToUser"));
+    }
+
+    @Test
+    public void aRefusedOrLostListStillEndsTheRefreshAndShowsWhatCame() throws Exception {
+        ownerWithLamp();
+        CLOUD.fail("api/devices", Cloud.BAD_DATA);
+        try {
+            app.pullToRefresh();
+            waitForMessage(app.activity.getString(R.string.msg_get_list_device_fail));
+            CLOUD.fail("api/devices", null);
+            CLOUD.fail("api/groups", 0);
+            app.pullToRefresh();
+            app.deviceView("Lamp");
+        } finally {
+            CLOUD.fail("api/devices", null);
+            CLOUD.fail("api/groups", null);
+        }
     }
 
     @Test

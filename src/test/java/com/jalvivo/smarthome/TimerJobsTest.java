@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.jalvivo.smarthome.cloud.Cloud;
 import com.jalvivo.smarthome.models.BaseResponse;
 import com.jalvivo.smarthome.modules.time.dialogs.DialogSelectedRepeatType;
 import com.jalvivo.smarthome.modules.time.models.TimeResponse;
@@ -28,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import static com.jalvivo.smarthome.AppRun.CLOUD;
 import static com.jalvivo.smarthome.AppRun.click;
 import static com.jalvivo.smarthome.AppRun.type;
 import static com.jalvivo.smarthome.AppRun.waitForMessage;
@@ -177,5 +179,31 @@ public class TimerJobsTest {
         waitForMessage(app.activity.getString(R.string.msg_delete_time_success));
         assertTrue(rules().isEmpty());
         waitUntil(() -> app.find(R.id.no_data_text).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aRefusedDeletePutsTheRowBackAndARefusedListEndsTheRefresh() throws Exception {
+        openTimers();
+        addRule("Kept", "*", 6, 0, null);
+        ((TimeScreen) app.screen()).reload();
+        RecyclerView list = (RecyclerView) app.find(R.id.time_list_rv);
+        waitUntil(() -> list.getChildCount() == 1);
+        RecyclerView.Adapter<?> swiped = list.getAdapter();
+        String deletePath = "api/rules/" + rules().get(0).getId() + "/delete";
+        String listPath = "api/rules/devices/" + lampId;
+        try {
+            CLOUD.fail(deletePath, Cloud.NO_RULE);
+            ItemTouchHelper helper = (ItemTouchHelper) list.getItemDecorationAt(0);
+            ItemTouchHelper.Callback callback = ReflectionHelpers.getField(helper, "mCallback");
+            callback.onSwiped(list.getChildViewHolder(list.getChildAt(0)), ItemTouchHelper.LEFT);
+            // The list is loaded again, which draws the row anew.
+            waitUntil(() -> list.getAdapter() != swiped && list.getChildCount() == 1);
+            assertEquals(1, rules().size());
+            CLOUD.fail(listPath, Cloud.BAD_DATA);
+            app.pullToRefresh();
+        } finally {
+            CLOUD.fail(deletePath, null);
+            CLOUD.fail(listPath, null);
+        }
     }
 }

@@ -6,6 +6,7 @@ package com.jalvivo.smarthome.cloud;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -36,6 +37,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 public class Cloud {
     /** Refusal codes; res/raw/message*.properties holds their texts. */
@@ -57,6 +59,8 @@ public class Cloud {
     private final Map<String, String[]> fcms = new HashMap<>();
     private final Map<String, Hardware> hardware = new LinkedHashMap<>();
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
+    private final Map<String, Integer> failing = new HashMap<>();
+    private final List<String> handled = new ArrayList<>();
     private JmDNS mdns;
     private int nextId = 1;
 
@@ -119,8 +123,13 @@ public class Cloud {
     public void start(int port) throws IOException {
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return handle(request);
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                MockResponse response = handle(request);
+                if (response.getSocketPolicy() == SocketPolicy.DISCONNECT_AFTER_REQUEST) {
+                    // A lost connection shows late, as a timeout does, after the other answers.
+                    Thread.sleep(300);
+                }
+                return response;
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), port);
@@ -185,6 +194,29 @@ public class Cloud {
         return result;
     }
 
+    /**
+     * Requests to this path are refused with this code, or lose their connection when it is 0,
+     * until it is set back to null.
+     */
+    public synchronized void fail(String path, Integer code) {
+        if (code == null) {
+            failing.remove(path);
+        } else {
+            failing.put(path, code);
+        }
+    }
+
+    /** How many requests to a path ending with this have been answered. */
+    public synchronized int requests(String pathEnd) {
+        int count = 0;
+        for (String path : handled) {
+            if (path.endsWith(pathEnd)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** Ends every session, as when tokens expire. */
     public synchronized void expireTokens() {
         tokens.clear();
@@ -198,6 +230,11 @@ public class Cloud {
         if (path.isEmpty()) {
             return new MockResponse().withWebSocketUpgrade(new Listener());
         }
+        handled.add(path);
+        Integer fail = failing.get(path);
+        if (fail != null && fail == 0) {
+            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+        }
         Map<String, String> p = new HashMap<>();
         for (String name : url.queryParameterNames()) {
             p.put(name, url.queryParameter(name));
@@ -208,6 +245,9 @@ public class Cloud {
         }
         JsonObject answer;
         try {
+            if (fail != null) {
+                throw new Refusal(fail);
+            }
             answer = route(path, p);
         } catch (Refusal r) {
             answer = refuse(r.code);
@@ -396,10 +436,8 @@ public class Cloud {
         }
         switch (action) {
             case "delete":
+                // Custom devices keep their members; a member whose device is gone lists no device.
                 devices.remove(id);
-                for (Custom c : customs.values()) {
-                    c.members.removeIf(member -> member.get("device").getAsString().equals(id));
-                }
                 rules.values().removeIf(r -> r.device.equals(id));
                 return ok();
             case "enable":
@@ -506,7 +544,8 @@ public class Cloud {
                     JsonObject m = new JsonObject();
                     m.addProperty("_id", c.id + "-" + members.size());
                     m.add("nodeIndex", member.get("nodeIndex"));
-                    m.add("device", device(devices.get(member.get("device").getAsString())));
+                    Device d = devices.get(member.get("device").getAsString());
+                    m.add("device", d == null ? JsonNull.INSTANCE : device(d));
                     members.add(m);
                 }
                 json.add("connections", members);

@@ -1,6 +1,7 @@
 package com.jalvivo.smarthome.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class ListEditSharedUsersAdapter extends RecyclerView.Adapter<ListEditSha
     @Override
     public void onBindViewHolder(EditSharedUserHolder holder, int position) {
         final SharedUser sharedUser = mSharedUsers.get(position);
-        // Only rows that have a user get text, the spinner and the handlers.
+        // Only rows that have a user get text, the spinner and the handlers; others are blanked.
         if (sharedUser.getUser() != null) {
             holder.nameTv.setText(sharedUser.getUser().getName());
             // Spinner index equals role: 0 is view and 1 is control, so the order of these two
@@ -75,7 +76,9 @@ public class ListEditSharedUsersAdapter extends RecyclerView.Adapter<ListEditSha
             holder.actionSp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    if (mOnClickViewListener != null) {
+                    // The spinner also reports the role it was set to above; only a new role is
+                    // sent.
+                    if (mOnClickViewListener != null && position != sharedUser.getRole()) {
                         EditShareInfo editShareInfo = new EditShareInfo();
                         editShareInfo.setDeviceId(mDevice.getId());
                         editShareInfo.setSharedUser(sharedUser);
@@ -109,7 +112,14 @@ public class ListEditSharedUsersAdapter extends RecyclerView.Adapter<ListEditSha
             // Only even rows get a colour; odd rows keep the layout's own background.
             if (position % 2 == 0) {
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorBGScreen));
+            } else {
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             }
+        } else {
+            // A reused row must not keep the previous user's name or act for that user.
+            holder.nameTv.setText(null);
+            holder.actionSp.setOnItemSelectedListener(null);
+            holder.deleteIv.setOnClickListener(null);
         }
     }
 

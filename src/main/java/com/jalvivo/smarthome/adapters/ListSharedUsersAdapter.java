@@ -1,6 +1,7 @@
 package com.jalvivo.smarthome.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ public class ListSharedUsersAdapter extends RecyclerView.Adapter<ListSharedUsers
     @Override
     public void onBindViewHolder(ListSharedUsersAdapter.SharedUserHolder holder, int position) {
         SharedUser sharedUser = mSharedUsers.get(position);
-        // A row whose user is null gets no text and keeps only the background step below.
+        // A row whose user is null is blanked and gets only the background step below.
         if (sharedUser.getUser() != null) {
             holder.nameTv.setText(sharedUser.getUser().getName());
             String action = mContext.getString(R.string.view_label);
@@ -45,10 +46,16 @@ public class ListSharedUsersAdapter extends RecyclerView.Adapter<ListSharedUsers
             }
             holder.actionTv.setText(action);
             holder.emailTv.setText(sharedUser.getUser().getEmail());
+        } else {
+            holder.nameTv.setText(null);
+            holder.actionTv.setText(null);
+            holder.emailTv.setText(null);
         }
         // Only even rows get a colour; odd rows keep the layout's own background.
         if (position % 2 == 0) {
             holder.itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorBGScreen));
+        } else {
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.jalvivo.smarthome.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -46,9 +47,13 @@ public class ListUsersAdapter extends RecyclerView.Adapter<ListUsersAdapter.User
         holder.nameTv.setText(user.getName());
         holder.emailTv.setText(user.getEmail());
 
-        // Picasso is asked to load an image only when an avatar is set.
+        // Picasso is asked to load an image only when an avatar is set; otherwise a reused row's
+        // image and any load still on its way for it are cleared.
         if (user.getAvatar() != null) {
             Picasso.with(mContext).load(user.getAvatar()).into(holder.mAvatarIv);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.mAvatarIv);
+            holder.mAvatarIv.setImageDrawable(null);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -64,6 +69,8 @@ public class ListUsersAdapter extends RecyclerView.Adapter<ListUsersAdapter.User
         // row shading.
         if (position%2 == 0) {
             holder.itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorBGScreen));
+        } else {
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

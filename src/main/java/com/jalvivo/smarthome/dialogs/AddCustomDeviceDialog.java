@@ -18,6 +18,7 @@ import com.jalvivo.smarthome.models.SelectDevice;
 import com.jalvivo.smarthome.utils.Constants;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -108,7 +109,8 @@ public class AddCustomDeviceDialog extends BaseDialog {
      */
     private CustomDevice getData() {
         CustomDevice customDevice = new CustomDevice();
-        Map<String, List<SelectDevice>> listMap = mListSelectDevicesAdapter.getMapSelectDevices();
+        // Without a device list there is no adapter, and nothing is selected.
+        Map<String, List<SelectDevice>> listMap = mListSelectDevicesAdapter != null ? mListSelectDevicesAdapter.getMapSelectDevices() : new HashMap<String, List<SelectDevice>>();
         SelectDevice[] selectDevices;
         List<SelectDevice> selectDeviceList = new ArrayList<>();
 

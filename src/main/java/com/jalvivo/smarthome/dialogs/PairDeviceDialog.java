@@ -205,10 +205,10 @@ public class PairDeviceDialog extends BaseDialog {
 
     /**
      * Opening the picker always preselects the first owned device and lists that device's
-     * connections.
+     * connections. With no owned device the picker stays empty.
      */
     private void bindPairDevice() {
-        if (mOwnerDevices != null) {
+        if (mOwnerDevices != null && !mOwnerDevices.isEmpty()) {
             bindNameDeviceNp(0);
             bindNameConnectionNp(0);
         }
@@ -224,14 +224,16 @@ public class PairDeviceDialog extends BaseDialog {
     }
 
     /**
-     * The partner device and mDevicePairId are set even when the device has no connection list.
-     * The list is cleared first so names from a previously chosen device don't linger.
+     * The partner device and mDevicePairId are set even when the device has no connection list,
+     * and the partner slot goes back to the first one, which the list preselects. The list is
+     * cleared first so names from a previously chosen device don't linger.
      */
     private void bindNameConnectionNp(int indexDevice) {
         // update connections
         Device device = mOwnerDevices.get(indexDevice);
         mCurrentDevicePair = device;
         mDevicePairId = device.getId();
+        mConnectionPairIndex = 0;
         List<Connection> connections = device.getConnections();
         if (connections != null) {
             String[] nameConnectionsDisplay = new String[connections.size()];

@@ -129,7 +129,8 @@ public class UpdateCustomDeviceDialog extends BaseDialog {
         CustomDevice customDevice = new CustomDevice();
         customDevice.setId(mId);
 
-        Map<String,ArrayList<SelectDevice>> map = mListUpdateSelectDevicesAdapter.getMapSelectDevices();
+        // Without a device list there is no adapter, and the saved selection is sent unchanged.
+        Map<String,ArrayList<SelectDevice>> map = mListUpdateSelectDevicesAdapter != null ? mListUpdateSelectDevicesAdapter.getMapSelectDevices() : mMapSelectDevice;
         List<SelectDevice> listSelectDevices = new ArrayList<>();
 
         for (Map.Entry<String, ArrayList<SelectDevice>> entry : map.entrySet()) {

@@ -126,7 +126,7 @@ public class CustomDeviceScreen extends Screen implements  PopupMenu.OnMenuItemC
 
     /**
      * Both lists are requested at once, and their responses may arrive in either order. The add
-     * and edit dialogs copy mDevices, so they depend on the devices response having arrived. The
+     * and edit dialogs copy mDevices, so they open only once the devices response has arrived. The
      * no-data text is shown here and hidden only when a non-empty list comes back.
      */
     @Override
@@ -225,6 +225,10 @@ public class CustomDeviceScreen extends Screen implements  PopupMenu.OnMenuItemC
                 // physical device id.
                 for (CustomConnection customConnection : customConnections){
                     Device device = customConnection.getDevice();
+                    // An entry whose device is gone is skipped here and below, as turnDevice does.
+                    if (device == null){
+                        continue;
+                    }
                     String id = device.getId();
                     if (!mapDevices.containsKey(id)){
                         mapDevices.put(id,device);
@@ -241,6 +245,9 @@ public class CustomDeviceScreen extends Screen implements  PopupMenu.OnMenuItemC
                 List<CustomConnection> connections = new ArrayList<>();
                 for (CustomConnection customConnection : customConnections){
                     Device device = customConnection.getDevice();
+                    if (device == null){
+                        continue;
+                    }
                     String deviceId = device.getId();
                     // The size of getConnections() is taken as the device's total node count. When
                     // every node is listed, one new entry stands for the whole device and the
@@ -362,6 +369,9 @@ public class CustomDeviceScreen extends Screen implements  PopupMenu.OnMenuItemC
         ApiHelper.deleteCustomDevice(Prefs.getAccessToken(),mCurrentCustomDeviceRespone.get_mId(),this,DELETE_CUSTOM_DEVICE_REQUEST);
     }
     private void showEditCustomDeviceDialog(CustomDeviceRespone customDeviceRespone){
+        if (mDevices == null){
+            return;
+        }
         HashMap<String,ArrayList<SelectDevice>> mapIdSelectDevice = handleCustomDevice(customDeviceRespone);
         UpdateCustomDeviceDialog updateCustomDeviceDialog = UpdateCustomDeviceDialog.newInstance(customDeviceRespone.get_mId(),customDeviceRespone.getName(),new ArrayList<Device>(mDevices),mapIdSelectDevice);
         updateCustomDeviceDialog.setOnClickViewListener(mOnClickViewListener);
@@ -401,7 +411,7 @@ public class CustomDeviceScreen extends Screen implements  PopupMenu.OnMenuItemC
 
     @Override
     public void onClick(View v) {
-        if (v == mAddView){
+        if (v == mAddView && mDevices != null){
             AddCustomDeviceDialog addCustomDeviceDialog = AddCustomDeviceDialog.newInstance(new ArrayList<Device>(mDevices));
             addCustomDeviceDialog.setOnClickViewListener(mOnClickViewListener);
             showDialog(addCustomDeviceDialog);
@@ -454,11 +464,16 @@ public class CustomDeviceScreen extends Screen implements  PopupMenu.OnMenuItemC
             if (baseResponse != null && baseResponse.getMessage() != null){
                 showMessage(MessageUtil.getMessage(baseResponse.getCode()),false);
             }
+            // A refused list is handled as a failed one, which also ends the refresh spinner.
+            if (idRequest == GET_CUSTOM_DEVICES){
+                handleCustomDevice((ListCustomDeviceResponse) objectData);
+            }
         }
     }
 
     /**
-     * Network failures only log and hide the loader. The refresh spinner is not stopped here.
+     * Network failures log and hide the loader; a failed custom device list also stops the refresh
+     * spinner.
      */
     @Override
     public void onFailure(Throwable t, int idRequest) {
@@ -468,6 +483,7 @@ public class CustomDeviceScreen extends Screen implements  PopupMenu.OnMenuItemC
         }
         else if (idRequest == GET_CUSTOM_DEVICES){
             Log.d(TAG,"Get custom devices fail: "+t.getMessage());
+            handleCustomDevice((ListCustomDeviceResponse) null);
         }
         else if (idRequest == DELETE_CUSTOM_DEVICE_REQUEST){
             Log.d(TAG,"Delete custom devices fail: "+t.getMessage());

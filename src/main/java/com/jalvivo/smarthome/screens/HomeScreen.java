@@ -57,6 +57,7 @@ import com.jalvivo.smarthome.views.SwitchView;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,8 +105,8 @@ public class HomeScreen extends Screen implements PopupMenu.OnMenuItemClickListe
      * example, serial S with index 2 gives S, DASH, 2. The per-device map below is keyed by serial
      * alone, and a later registration overwrites an earlier one.
      */
-    private Map<String, View> mMapUpdateConnection = new HashMap<>();
-    private Map<String, View> mMapUpdateDevice = new HashMap<>();
+    private Map<String, View> mMapUpdateConnection = Collections.synchronizedMap(new HashMap<String, View>());
+    private Map<String, View> mMapUpdateDevice = Collections.synchronizedMap(new HashMap<String, View>());
     private int mTotalDataRequired = 0;
 
     private NavigationView mNavMv;
@@ -198,7 +199,7 @@ public class HomeScreen extends Screen implements PopupMenu.OnMenuItemClickListe
     }
 
     private void handleDevices(DevicesResponse devicesResponse) {
-        Log.d(TAG, "Response: " + devicesResponse.toString());
+        Log.d(TAG, "Response: " + devicesResponse);
 
         if (devicesResponse != null && devicesResponse.isSuccess()) {
             mDevices = devicesResponse.getDevices();
@@ -783,6 +784,14 @@ public class HomeScreen extends Screen implements PopupMenu.OnMenuItemClickListe
             }
         } else if (objectData != null && ((BaseResponse) objectData).isTokenExpired()) {
             showLoginScreen();
+        } else if (idRequest == GET_DEVICES_REQUEST || idRequest == GET_GROUPS_REQUEST) {
+            // A refused list still counts as an answer, and its handler shows the failure.
+            mTotalDataRequired++;
+            if (idRequest == GET_DEVICES_REQUEST) {
+                handleDevices((DevicesResponse) objectData);
+            } else {
+                handleGroup((GroupsResponse) objectData);
+            }
         } else {
             Log.d(TAG, "Request fail. Response: " + objectData);
             BaseResponse baseResponse = (BaseResponse) objectData;
@@ -796,13 +805,17 @@ public class HomeScreen extends Screen implements PopupMenu.OnMenuItemClickListe
     public void onFailure(Throwable t, int idRequest) {
         hideLoading();
         if (idRequest == GET_DEVICES_REQUEST) { // Get list devices
-            // A failed list request still counts as an answer, so a successful answer that comes
-            // later reaches 2 and merges. No merge is started from this method itself.
+            // A failed list request still counts as an answer, and merges what the other request
+            // loaded when it is the second answer.
             mTotalDataRequired++;
             Log.d(TAG, "Get list devices fail. Message " + t.getMessage());
+            if (checkGetDataFinish())
+                mergeData();
         } else if (idRequest == GET_GROUPS_REQUEST) { // Get group fail
             mTotalDataRequired++;
             Log.d(TAG, "Get group fail. Message: " + t.getMessage());
+            if (checkGetDataFinish())
+                mergeData();
         } else if (idRequest == DELETE_DEVICE_REQUEST) { // Delete device fail
             Log.d(TAG, "Delete device fail. Message: " + t.getMessage());
             showMessage(mContext.getString(R.string.msg_delete_device_fail), false);

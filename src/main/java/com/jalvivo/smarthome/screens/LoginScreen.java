@@ -388,6 +388,8 @@ public class LoginScreen extends Screen {
 
         } else if (idRequest == FORGOT_PASSWORD_REQUEST) {
             showMessage(mContext.getString(R.string.msg_send_new_password_request_fail), false);
+        } else if (idRequest == GET_PROFILE_REQUEST) {
+            showMessage(mContext.getString(R.string.login_fail), false);
         }
     }
 

@@ -115,7 +115,7 @@ public class RegisterScreen extends Screen {
     }
 
     private void handleRegister(RegisterResponse response) {
-        if (response.isSuccess()) {
+        if (response != null && response.isSuccess()) {
             Prefs.setAccessToken(response.getAccessToken());
 
             showMessage(mContext.getString(R.string.register_success), true);
@@ -155,7 +155,7 @@ public class RegisterScreen extends Screen {
         hideLoading();
 
         if (idRequest == REGISTER_REQUEST) {
-            Log.d(TAG, "Register result: " + ((RegisterResponse) objectData).toString());
+            Log.d(TAG, "Register result: " + objectData);
 
             handleRegister((RegisterResponse) objectData);
         } else if (idRequest == GET_PROFILE_REQUEST) {
@@ -176,5 +176,6 @@ public class RegisterScreen extends Screen {
         } else if (idRequest == GET_PROFILE_REQUEST) {
             Log.d(TAG, "Get profile fail. Message " + t.getMessage());
         }
+        showMessage(mContext.getString(R.string.register_fail), false);
     }
 }

@@ -3,6 +3,7 @@ package com.jalvivo.smarthome.screens;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.Settings;
 import android.util.Log;
@@ -160,8 +161,9 @@ public class ScanHotspotScreen extends Screen {
 
         String ssid = mNameWifiTv.getText().toString();
         String pass = mPassWifiEt.getText().toString();
+        // Both go into a query string, so they are encoded there.
         urlSave = String.format(
-                Config.WIFI_SAVE, ssid, pass);
+                Config.WIFI_SAVE, Uri.encode(ssid), Uri.encode(pass));
 
         Log.d(TAG, "Send wifi info to device. Ssid: " + ssid);
 
@@ -177,6 +179,7 @@ public class ScanHotspotScreen extends Screen {
                 URL url = new URL(urlSave);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 int code = conn.getResponseCode();
+                conn.disconnect();
 
                 if (code == 200) {
                     Log.d(TAG, "Ok connection");

@@ -83,14 +83,20 @@ public class SplashScreen extends Screen {
                 Log.d(TAG, "ERROR. Get user info error: " + baseResponse);
                 if (baseResponse.getMessage() != null)
                     showMessage(MessageUtil.getMessage(baseResponse.getCode()), false);
+                loadLoginScreen();
             }
         } else {
             Log.d(TAG, "ERROR. Get user info error: " + baseResponse);
+            loadLoginScreen();
         }
     }
 
+    /**
+     * The session could not be checked, so the user signs in again rather than wait on the splash.
+     */
     @Override
     public void onFailure(Throwable t, int idRequest) {
         Log.d(TAG, "FAILURE. Get user info error: " + t.getMessage());
+        loadLoginScreen();
     }
 }

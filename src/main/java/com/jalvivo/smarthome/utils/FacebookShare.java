@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.text.Html;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -76,7 +77,7 @@ public class FacebookShare {
             }
         });
         res += "<br>";
-        Toast.makeText(act, res, Toast.LENGTH_SHORT).show();
+        Toast.makeText(act, Html.fromHtml(res), Toast.LENGTH_SHORT).show();
         Log.d(TAG, res);
     }
 

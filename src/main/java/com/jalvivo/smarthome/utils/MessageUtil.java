@@ -40,6 +40,7 @@ public class MessageUtil {
             InputStreamReader inputStreamReader = new InputStreamReader(rawResource, "UTF-8");
             Properties properties = new Properties();
             properties.load(inputStreamReader);
+            inputStreamReader.close();
             for (Map.Entry<Object, Object> messageEntry: properties.entrySet()) {
                 try {
                     Integer code = Integer.valueOf((String)messageEntry.getKey());

@@ -157,8 +157,10 @@ public class Prefs {
         prefs.edit().putString(KEY_NETWORK_PASSWORD, networkPassword).apply();
     }
 
+    /** Signing out also forgets the password that the login screen keeps. */
     public static void resetInfoUser() {
         setAccessToken(null);
         setAvatar(null);
+        setPassword(null);
     }
 }

@@ -144,7 +144,8 @@ public class AddConnectionView extends LinearLayout implements View.OnClickListe
 
     public void bindData(List<Connection> connections) {
         if (connections != null) {
-            mConnections = connections;
+            // A copy, so that deleting a row drops its connection here and not in the device.
+            mConnections = new ArrayList<>(connections);
             int num = connections.size();
             showView(num);
             for (int i = 0; i < num; i++) {
@@ -269,6 +270,10 @@ public class AddConnectionView extends LinearLayout implements View.OnClickListe
 
     private void hideView(int pos) {
         if (pos != 1 || numIndex != 1) {
+            // The saved connections move up with their rows, so each name keeps its own pair.
+            if (mConnections != null) {
+                mConnections.remove(pos - 1);
+            }
             if (pos < numIndex) {
                 // shift the rows below the deleted one up by one
                 for (int i = pos; i < numIndex; i++) {

@@ -57,13 +57,14 @@ public class ConnectionView extends RelativeLayout {
     }
 
     /**
-     * Sockets and switches show the name, and a null name keeps the previous text. Other types
-     * hide the time icon and show the raw reading, e.g. 23.5f shows "23.5". The icon gets the
-     * value cut to an int, so 0.9f counts as off.
+     * Sockets and switches show the name and the time icon, and a null name keeps the previous
+     * text. Other types hide the time icon and show the raw reading, e.g. 23.5f shows "23.5". The
+     * icon gets the value cut to an int, so 0.9f counts as off.
      */
     public void bindData(String type, float value, String name, boolean isPair){
         turnConnection(type, (int) value, isPair);
         if ("socket".equals(type)||"switch".equals(type)){
+            timeIv.setVisibility(View.VISIBLE);
             if (name != null) mNameConnectionTv.setText(name);
         } else {
             timeIv.setVisibility(View.INVISIBLE);

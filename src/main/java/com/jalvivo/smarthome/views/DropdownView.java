@@ -105,12 +105,14 @@ public class DropdownView extends AppCompatSpinner implements AdapterView.OnItem
     }
 
     /**
-     * mAdapter is null until setData(String[]) has run, and then only mData is replaced here.
+     * mAdapter is null until setData(String[]) has run; after that the spinner gets an empty
+     * adapter, since the old one holds its own copy of the items.
      */
     public void clear() {
         mData = new String[0];
         if (mAdapter != null) {
-            mAdapter.notifyDataSetChanged();
+            mAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, mData);
+            setAdapter(mAdapter);
         }
     }
 

@@ -163,13 +163,14 @@ public class SocketView extends AbstractDeviceView {
 
     /**
      * Takes the role from the first shared-user entry matching the current user. With no match,
-     * mRole keeps its previous value. Roles other than 0 and 1 leave the label text unchanged.
+     * the role is 0, view only. Roles other than 0 and 1 leave the label text unchanged.
      */
     private void showPermissionShare() {
         List<SharedUser> sharedUsers = mDevice.getSharedUser();
+        mRole = 0;
         if (sharedUsers != null) {
             for (SharedUser sharedUser : sharedUsers) {
-                if (Prefs.getOwnedUser().equals(sharedUser.getUser().getId())) {
+                if (sharedUser.getUser().getId().equals(Prefs.getOwnedUser())) {
                     mRole = sharedUser.getRole();
                     break;
                 }

@@ -157,9 +157,11 @@ public class SwitchView extends AbstractDeviceView {
 
     private void showPermissionShare() {
         List<SharedUser> sharedUsers = mDevice.getSharedUser();
+        // With no entry for the current user, the role is 0, view only.
+        mRole = 0;
         if (sharedUsers != null) {
             for (SharedUser sharedUser : sharedUsers) {
-                if (Prefs.getOwnedUser().equals(sharedUser.getUser().getId())) {
+                if (sharedUser.getUser().getId().equals(Prefs.getOwnedUser())) {
                     mRole = sharedUser.getRole();
                     break;
                 }

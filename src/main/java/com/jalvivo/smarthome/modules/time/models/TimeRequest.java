@@ -2,6 +2,8 @@ package com.jalvivo.smarthome.modules.time.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Arrays;
+
 /**
  * Holder only: the request bodies are the nested static classes, each mapped to JSON keys through
  * Gson's SerializedName.
@@ -94,7 +96,7 @@ public class TimeRequest {
             return "Action{" +
                     "mType=" + mType +
                     ", mDeviceId='" + mDeviceId + '\'' +
-                    ", mNodeIndexs=" + mNodeIndexs +
+                    ", mNodeIndexs=" + Arrays.toString(mNodeIndexs) +
                     ", mValueAction=" + mValueAction +
                     '}';
         }

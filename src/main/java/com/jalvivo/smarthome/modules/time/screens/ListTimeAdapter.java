@@ -67,7 +67,8 @@ public class ListTimeAdapter extends RecyclerView.Adapter<ListTimeAdapter.RuleHo
 
         // Only the first action is used. Its data is a JSON string, and value 1 shows on while
         // anything else shows off. If there is no action, or the data parses to null, the label
-        // keeps its previous text.
+        // stays empty.
+        holder.actionNameTv.setText(null);
         List<TimeResponse.Action> actions = rule.getActions();
         if (actions != null && actions.size() > 0) {
             TimeResponse.Action action = actions.get(0);
@@ -84,6 +85,9 @@ public class ListTimeAdapter extends RecyclerView.Adapter<ListTimeAdapter.RuleHo
         }
 
 
+        // If there is no condition or it parses to null, the time and repeat text stay empty.
+        holder.timeTv.setText(null);
+        holder.repeatTv.setText(null);
         List<TimeResponse.Condition> conditions = rule.getConditions();
         if (conditions != null && conditions.size() > 0) {
 
@@ -95,8 +99,6 @@ public class ListTimeAdapter extends RecyclerView.Adapter<ListTimeAdapter.RuleHo
 
                 if (dataCondition != null) {
 
-                    // If there is no condition or it parses to null, the time and repeat text keep
-                    // their previous values.
                     holder.timeTv.setText(getTime(dataCondition));
 
                     holder.repeatTv.setText(getRepeatStr(dataCondition, rule.getRepeat()));

@@ -159,7 +159,7 @@ public class TimeScreen extends Screen {
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // The row is not removed from the adapter here. The list is rebuilt by reload()
-                // once the delete succeeds or fails in onFailure.
+                // once the delete succeeds, is refused or fails.
                 ListTimeAdapter adapter = (ListTimeAdapter) mTimeListRv.getAdapter();
                 if (adapter != null) {
                     TimeResponse.Rule timeItem = adapter.getRuleItem(viewHolder.getAdapterPosition());
@@ -270,7 +270,8 @@ public class TimeScreen extends Screen {
             if (requestCode == REQUEST_GET_CONDITION) {
                 Log.d(TAG, "Add time response: " + response.toString());
                 showTimeData((TimeResponse) response);
-                // Only the list request stops the pull-to-refresh spinner.
+                // Of the successful requests, only the list request stops the pull-to-refresh
+                // spinner.
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
@@ -294,6 +295,13 @@ public class TimeScreen extends Screen {
                 // looked up from the response code.
                 if (baseResponse != null && baseResponse.getMessage() != null) {
                     showMessage(MessageUtil.getMessage(baseResponse.getCode()), false);
+                }
+                // As in onFailure: a refused list still ends the refresh spinner, and a refused
+                // delete reloads to put back the row that the swipe had moved aside.
+                if (requestCode == REQUEST_GET_CONDITION) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                } else if (requestCode == REQUEST_DELETE) {
+                    reload();
                 }
             }
         }
