@@ -154,10 +154,11 @@ public class MainActivity extends BaseActivity implements MainMenu.OnClickItemMe
     /**
      * When root is true and a screen with the same id is already on the back stack, the stack is
      * unwound to it and reloaded, and sc is discarded. Like the variant below, it uses
-     * commitAllowingStateLoss so it can be called after onSaveInstanceState.
+     * commitAllowingStateLoss so it can be called after onSaveInstanceState; the stack can't be
+     * unwound then, so sc goes on top of it.
      */
     public synchronized void loadScreen(Screen sc, boolean addToBackstack, boolean root) {
-        if (root) {
+        if (root && !mFm.isStateSaved()) {
             boolean isHasInStack = popAllScreen(sc.getScreenId());
             if (isHasInStack) {
                 return;

@@ -14,6 +14,7 @@ import com.jalvivo.smarthome.dialogs.ChangePassDialog;
 import com.jalvivo.smarthome.dialogs.NewPasswordDialog;
 import com.jalvivo.smarthome.dialogs.ProfileDialog;
 import com.jalvivo.smarthome.dialogs.SettingsDialog;
+import com.jalvivo.smarthome.screens.CustomDeviceScreen;
 import com.jalvivo.smarthome.screens.HomeScreen;
 import com.jalvivo.smarthome.screens.LoginScreen;
 import com.jalvivo.smarthome.screens.RegisterScreen;
@@ -258,10 +259,12 @@ public class AccountJobsTest {
     @Test
     public void anExpiredTokenOnACallOpensLoginWithItsMessageEvenInTheBackground() {
         app.signIn();
+        app.tapNavButton();
+        click(app.activity.findViewById(R.id.custom_device_item));
+        CustomDeviceScreen inner = app.waitForScreen(CustomDeviceScreen.class);
         CLOUD.expireTokens();
-        HomeScreen home = app.screen();
         app.controller().pause().stop();
-        home.reload();
+        inner.reload();
         waitForMessage(app.activity.getString(R.string.msg_token_expired));
         app.controller().restart().resume();
         app.waitForScreen(LoginScreen.class);
