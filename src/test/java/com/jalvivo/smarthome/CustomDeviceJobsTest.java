@@ -84,6 +84,12 @@ public class CustomDeviceJobsTest {
         row(app.find(R.id.list_custom_device_rv), "Mixed");
     }
 
+    /** Picks an item of the setting menu of the custom device "Mixed". */
+    private void menu(CustomDeviceScreen screen, int item) {
+        click(row(app.find(R.id.list_custom_device_rv), "Mixed").findViewById(R.id.setting_iv));
+        screen.onMenuItemClick(app.menuItem(R.menu.setting_custom_device_menu, item));
+    }
+
     private static float value(String device, int index) {
         Connection c = AppRun.device(device).getConnections().get(index);
         return c.getValue();
@@ -123,8 +129,7 @@ public class CustomDeviceJobsTest {
     public void editShowsTheKeptSelectionAndSavesANewNameAndMembers() {
         CustomDeviceScreen screen = openCustomDevices();
         addMixed();
-        click(row(app.find(R.id.list_custom_device_rv), "Mixed").findViewById(R.id.setting_iv));
-        screen.onMenuItemClick(app.menuItem(R.menu.setting_custom_device_menu, R.id.action_edit_device));
+        menu(screen, R.id.action_edit_device);
         UpdateCustomDeviceDialog edit = app.waitForDialog(UpdateCustomDeviceDialog.class);
         View list = edit.getView().findViewById(R.id.list_device_rv);
         View fan = row(list, "Fan");
@@ -163,8 +168,7 @@ public class CustomDeviceJobsTest {
             app.tapNavButton();
             click(app.activity.findViewById(R.id.custom_device_item));
             CustomDeviceScreen screen = app.waitForScreen(CustomDeviceScreen.class);
-            click(row(app.find(R.id.list_custom_device_rv), "Mixed").findViewById(R.id.setting_iv));
-            screen.onMenuItemClick(app.menuItem(R.menu.setting_custom_device_menu, R.id.action_edit_device));
+            menu(screen, R.id.action_edit_device);
             click(((ViewGroup) app.activity.findViewById(R.id.layoutActionBtn)).getChildAt(0));
             AppRun.idle();
             assertFalse(app.dialogShown(UpdateCustomDeviceDialog.class));
@@ -178,8 +182,7 @@ public class CustomDeviceJobsTest {
     public void deleteAsksThenEmptiesTheList() {
         CustomDeviceScreen screen = openCustomDevices();
         addMixed();
-        click(row(app.find(R.id.list_custom_device_rv), "Mixed").findViewById(R.id.setting_iv));
-        screen.onMenuItemClick(app.menuItem(R.menu.setting_custom_device_menu, R.id.action_delete_device));
+        menu(screen, R.id.action_delete_device);
         AppRun.answerAlert(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> ((RecyclerView) app.find(R.id.list_custom_device_rv)).getAdapter() == null);
         assertEquals(View.VISIBLE, app.find(R.id.no_data_text).getVisibility());

@@ -79,6 +79,21 @@ public class TimerJobsTest {
         return text.toString();
     }
 
+    /** Loads the list again and waits for its one row. */
+    private RecyclerView shownList() {
+        ((TimeScreen) app.screen()).reload();
+        RecyclerView list = (RecyclerView) app.find(R.id.time_list_rv);
+        waitUntil(() -> list.getChildCount() == 1);
+        return list;
+    }
+
+    /** Swipes the first row to the left, as the list's ItemTouchHelper reports it. */
+    private static void swipeLeft(RecyclerView list) {
+        ItemTouchHelper helper = (ItemTouchHelper) list.getItemDecorationAt(0);
+        ItemTouchHelper.Callback callback = ReflectionHelpers.getField(helper, "mCallback");
+        callback.onSwiped(list.getChildViewHolder(list.getChildAt(0)), ItemTouchHelper.LEFT);
+    }
+
     private void pickRepeat(String... labels) {
         click(app.find(R.id.repeat_rl));
         DialogSelectedRepeatType dialog = app.waitForDialog(DialogSelectedRepeatType.class);
@@ -155,9 +170,7 @@ public class TimerJobsTest {
     public void rowSwitchDisablesAndEnablesTheRule() {
         openTimers();
         addRule("Night", "*", 22, 0, true);
-        ((TimeScreen) app.screen()).reload();
-        RecyclerView list = (RecyclerView) app.find(R.id.time_list_rv);
-        waitUntil(() -> list.getChildCount() == 1);
+        RecyclerView list = shownList();
         click(list.getChildAt(0).findViewById(R.id.turn_on_off_sw));
         waitForMessage(app.activity.getString(R.string.msg_enable_time_success));
         assertEquals(0, (int) rules().get(0).getStatus());
@@ -170,12 +183,8 @@ public class TimerJobsTest {
     public void swipingARowLeftDeletesIt() {
         openTimers();
         addRule("Old", "*", 6, 0, null);
-        ((TimeScreen) app.screen()).reload();
-        RecyclerView list = (RecyclerView) app.find(R.id.time_list_rv);
-        waitUntil(() -> list.getChildCount() == 1);
-        ItemTouchHelper helper = (ItemTouchHelper) list.getItemDecorationAt(0);
-        ItemTouchHelper.Callback callback = ReflectionHelpers.getField(helper, "mCallback");
-        callback.onSwiped(list.getChildViewHolder(list.getChildAt(0)), ItemTouchHelper.LEFT);
+        RecyclerView list = shownList();
+        swipeLeft(list);
         waitForMessage(app.activity.getString(R.string.msg_delete_time_success));
         assertTrue(rules().isEmpty());
         waitUntil(() -> app.find(R.id.no_data_text).getVisibility() == View.VISIBLE);
@@ -185,17 +194,13 @@ public class TimerJobsTest {
     public void aRefusedDeletePutsTheRowBackAndARefusedListEndsTheRefresh() throws Exception {
         openTimers();
         addRule("Kept", "*", 6, 0, null);
-        ((TimeScreen) app.screen()).reload();
-        RecyclerView list = (RecyclerView) app.find(R.id.time_list_rv);
-        waitUntil(() -> list.getChildCount() == 1);
+        RecyclerView list = shownList();
         RecyclerView.Adapter<?> swiped = list.getAdapter();
         String deletePath = "api/rules/" + rules().get(0).getId() + "/delete";
         String listPath = "api/rules/devices/" + lampId;
         try {
             CLOUD.fail(deletePath, Cloud.NO_RULE);
-            ItemTouchHelper helper = (ItemTouchHelper) list.getItemDecorationAt(0);
-            ItemTouchHelper.Callback callback = ReflectionHelpers.getField(helper, "mCallback");
-            callback.onSwiped(list.getChildViewHolder(list.getChildAt(0)), ItemTouchHelper.LEFT);
+            swipeLeft(list);
             // The list is loaded again, which draws the row anew.
             waitUntil(() -> list.getAdapter() != swiped && list.getChildCount() == 1);
             assertEquals(1, rules().size());
