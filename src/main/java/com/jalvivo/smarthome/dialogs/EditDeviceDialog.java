@@ -156,7 +156,7 @@ public class EditDeviceDialog extends BaseDialog {
         ConnectionAdd[] data = mAddConnectionAcv.getData();
         // Connections are sent as a JSON string. Gson turns a null array into "null".
         String json = new Gson().toJson(data);
-        updateDeviceInfo.setConnnections(json);
+        updateDeviceInfo.setConnections(json);
         return updateDeviceInfo;
     }
 

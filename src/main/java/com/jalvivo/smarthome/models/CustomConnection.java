@@ -13,7 +13,7 @@ public class CustomConnection implements Serializable {
     @SerializedName("device")
     private Device mDevice;
     @SerializedName("_id")
-    private String _mId;
+    private String mId;
     /**
      * An int, so a missing "nodeIndex" reads as 0.
      */
@@ -28,12 +28,12 @@ public class CustomConnection implements Serializable {
         mDevice = device;
     }
 
-    public String get_mId() {
-        return _mId;
+    public String getId() {
+        return mId;
     }
 
-    public void set_mId(String _mId) {
-        this._mId = _mId;
+    public void setId(String id) {
+        mId = id;
     }
 
     public int getNodeIndex() {
@@ -48,7 +48,7 @@ public class CustomConnection implements Serializable {
     public String toString() {
         return "CustomConnection{" +
                 "mDevice=" + mDevice +
-                ", _mId='" + _mId + '\'' +
+                ", mId='" + mId + '\'' +
                 ", mNodeIndex=" + mNodeIndex +
                 '}';
     }

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class CustomDeviceRespone implements Serializable {
     @SerializedName("_id")
-    private String _mId;
+    private String mId;
     @SerializedName("updated_at")
     private String mUpdatedAt;
     @SerializedName("name")
@@ -37,12 +37,12 @@ public class CustomDeviceRespone implements Serializable {
     @SerializedName("status")
     private boolean mStatus;
 
-    public String get_mId() {
-        return _mId;
+    public String getId() {
+        return mId;
     }
 
-    public void set_mId(String _mId) {
-        this._mId = _mId;
+    public void setId(String id) {
+        mId = id;
     }
 
     public String getUpdatedAt() {
@@ -57,8 +57,8 @@ public class CustomDeviceRespone implements Serializable {
         return mName;
     }
 
-    public void setnName(String mName) {
-        this.mName = mName;
+    public void setName(String name) {
+        mName = name;
     }
 
     public User getOwnedUser() {
@@ -104,9 +104,9 @@ public class CustomDeviceRespone implements Serializable {
     @Override
     public String toString() {
         return "CustomDeviceRespone{" +
-                "_mId='" + _mId + '\'' +
+                "mId='" + mId + '\'' +
                 ", mUpdatedAt='" + mUpdatedAt + '\'' +
-                ", nName='" + mName + '\'' +
+                ", mName='" + mName + '\'' +
                 ", mOwnedUser=" + mOwnedUser +
                 ", mV='" + mV + '\'' +
                 ", mCreatedAt='" + mCreatedAt + '\'' +

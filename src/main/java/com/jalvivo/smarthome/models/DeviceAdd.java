@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class DeviceAdd {
     private String mSerialNumber;
-    private String nName;
+    private String mName;
     private String mOwnedUser;
     /**
      * The list is stored as passed, not copied, so later changes by the caller show through.
@@ -23,12 +23,12 @@ public class DeviceAdd {
         mSerialNumber = serialNumber;
     }
 
-    public String getnName() {
-        return nName;
+    public String getName() {
+        return mName;
     }
 
-    public void setnName(String nName) {
-        this.nName = nName;
+    public void setName(String name) {
+        mName = name;
     }
 
     public String getOwnedUser() {
@@ -51,7 +51,7 @@ public class DeviceAdd {
     public String toString() {
         return "DeviceAdd{" +
                 "mSerialNumber='" + mSerialNumber + '\'' +
-                ", nName='" + nName + '\'' +
+                ", mName='" + mName + '\'' +
                 ", mOwnedUser='" + mOwnedUser + '\'' +
                 ", mConnectionAdds=" + mConnectionAdds +
                 '}';

@@ -13,7 +13,7 @@ public class UpdateDeviceInfo {
     @SerializedName("group")
     private String mGroupId;
     @SerializedName("connections")
-    private String mConnnections;
+    private String mConnections;
 
     public String getId() {
         return mId;
@@ -39,12 +39,12 @@ public class UpdateDeviceInfo {
         mGroupId = groupId;
     }
 
-    public String getConnnections() {
-        return mConnnections;
+    public String getConnections() {
+        return mConnections;
     }
 
-    public void setConnnections(String connnections) {
-        mConnnections = connnections;
+    public void setConnections(String connections) {
+        mConnections = connections;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class UpdateDeviceInfo {
                 "mId='" + mId + '\'' +
                 ", mName='" + mName + '\'' +
                 ", mGroupId='" + mGroupId + '\'' +
-                ", mConnnections='" + mConnnections + '\'' +
+                ", mConnections='" + mConnections + '\'' +
                 '}';
     }
 }

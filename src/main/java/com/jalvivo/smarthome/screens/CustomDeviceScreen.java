@@ -266,7 +266,7 @@ public class CustomDeviceScreen extends Screen implements  PopupMenu.OnMenuItemC
                         connections.add(customConnection);
                     }
                 }
-                mapControlDevice.put(customDeviceRespone.get_mId(),connections);
+                mapControlDevice.put(customDeviceRespone.getId(),connections);
             }
             Log.d(TAG,"Map control device: "+mapControlDevice);
         }
@@ -278,7 +278,7 @@ public class CustomDeviceScreen extends Screen implements  PopupMenu.OnMenuItemC
      */
     private void turnDevice(CustomDeviceRespone customDeviceRespone, int value) {
         if (mapControlDevice != null){
-            List<CustomConnection> connections = mapControlDevice.get(customDeviceRespone.get_mId());
+            List<CustomConnection> connections = mapControlDevice.get(customDeviceRespone.getId());
             if (connections != null){
                 for (int i = 0; i< connections.size(); i++) {
                     CustomConnection connection = connections.get(i);
@@ -366,14 +366,14 @@ public class CustomDeviceScreen extends Screen implements  PopupMenu.OnMenuItemC
         });
     }
     private void deleteCustomDevice(){
-        ApiHelper.deleteCustomDevice(Prefs.getAccessToken(),mCurrentCustomDeviceRespone.get_mId(),this,DELETE_CUSTOM_DEVICE_REQUEST);
+        ApiHelper.deleteCustomDevice(Prefs.getAccessToken(),mCurrentCustomDeviceRespone.getId(),this,DELETE_CUSTOM_DEVICE_REQUEST);
     }
     private void showEditCustomDeviceDialog(CustomDeviceRespone customDeviceRespone){
         if (mDevices == null){
             return;
         }
         HashMap<String,ArrayList<SelectDevice>> mapIdSelectDevice = handleCustomDevice(customDeviceRespone);
-        UpdateCustomDeviceDialog updateCustomDeviceDialog = UpdateCustomDeviceDialog.newInstance(customDeviceRespone.get_mId(),customDeviceRespone.getName(),new ArrayList<Device>(mDevices),mapIdSelectDevice);
+        UpdateCustomDeviceDialog updateCustomDeviceDialog = UpdateCustomDeviceDialog.newInstance(customDeviceRespone.getId(),customDeviceRespone.getName(),new ArrayList<Device>(mDevices),mapIdSelectDevice);
         updateCustomDeviceDialog.setOnClickViewListener(mOnClickViewListener);
         showDialog(updateCustomDeviceDialog);
     }

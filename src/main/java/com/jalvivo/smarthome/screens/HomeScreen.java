@@ -573,7 +573,7 @@ public class HomeScreen extends Screen implements PopupMenu.OnMenuItemClickListe
         if (updateDeviceInfo.getGroupId() != null) {
             params.put("group", updateDeviceInfo.getGroupId());
         }
-        params.put("connections", updateDeviceInfo.getConnnections());
+        params.put("connections", updateDeviceInfo.getConnections());
         Log.d(TAG, "params: " + params.toString());
         ApiHelper.updateDevice(updateDeviceInfo.getId(), Prefs.getAccessToken(), params, this, UPDATE_DEVICE_REQUEST);
     }
