@@ -68,9 +68,9 @@ public class ListEditSharedUsersAdapter extends RecyclerView.Adapter<ListEditSha
             List<String> roles = new ArrayList<>();
             roles.add(mContext.getString(R.string.view_label));
             roles.add(mContext.getString(R.string.control_label));
-            ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, roles);
-            adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            holder.actionSp.setAdapter(adapter1);
+            ArrayAdapter<String> roleAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, roles);
+            roleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            holder.actionSp.setAdapter(roleAdapter);
             // The stored role is used directly as the spinner index, so it must be 0 or 1.
             holder.actionSp.setSelection(sharedUser.getRole());
             holder.actionSp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -38,7 +38,7 @@ public class MainMenu extends LinearLayout implements View.OnClickListener, ApiH
     private CircleImageView mAvatar;
     private TextView mUserName;
     private TextView mMailUser;
-    private RelativeLayout mDashboardItem;
+    private RelativeLayout mHomeItem;
     private RelativeLayout mCustomDeviceItem;
     private RelativeLayout mProfileItem;
     private RelativeLayout mChangePassItem;
@@ -90,7 +90,7 @@ public class MainMenu extends LinearLayout implements View.OnClickListener, ApiH
         mAvatar = (CircleImageView) this.findViewById(R.id.img_avatar);
         mUserName = (TextView) this.findViewById(R.id.name_user);
         mMailUser = (TextView) this.findViewById(R.id.mail_user);
-        mDashboardItem = (RelativeLayout) this.findViewById(R.id.home_item);
+        mHomeItem = (RelativeLayout) this.findViewById(R.id.home_item);
         mCustomDeviceItem = (RelativeLayout) this.findViewById(R.id.custom_device_item);
         mChangePassItem = (RelativeLayout) this.findViewById(R.id.change_pass_item);
         mProfileItem = (RelativeLayout) this.findViewById(R.id.profile_item);
@@ -102,7 +102,7 @@ public class MainMenu extends LinearLayout implements View.OnClickListener, ApiH
     private void bindListener() {
         // Making the menu itself clickable means it consumes taps on its empty areas.
         setClickable(true);
-        mDashboardItem.setOnClickListener(this);
+        mHomeItem.setOnClickListener(this);
         mCustomDeviceItem.setOnClickListener(this);
         mChangePassItem.setOnClickListener(this);
         mProfileItem.setOnClickListener(this);
@@ -157,11 +157,11 @@ public class MainMenu extends LinearLayout implements View.OnClickListener, ApiH
 
     @Override
     public void onClick(View v) {
-        // Items are matched by view identity. Dashboard opens without a back stack entry, while
+        // Items are matched by view identity. Home opens without a back stack entry, while
         // the custom device screen is added to the back stack.
-        if (v == mDashboardItem) {
-            HomeScreen dashboardScreen = new HomeScreen();
-            onClickItemMenu.showScreenFromMenu(dashboardScreen, false);
+        if (v == mHomeItem) {
+            HomeScreen homeScreen = new HomeScreen();
+            onClickItemMenu.showScreenFromMenu(homeScreen, false);
         } else if (v == mCustomDeviceItem) {
             CustomDeviceScreen customDeviceScreen = CustomDeviceScreen.newInstance();
             onClickItemMenu.showScreenFromMenu(customDeviceScreen, true);
@@ -169,9 +169,7 @@ public class MainMenu extends LinearLayout implements View.OnClickListener, ApiH
             Log.d(TAG, "show profile item");
             if (onClickItemMenu != null) {
                 ProfileDialog profileDialog = ProfileDialog.newInstance(mUser);
-                if (onClickItemMenu != null) {
-                    onClickItemMenu.showDialogFromMenu(profileDialog);
-                }
+                onClickItemMenu.showDialogFromMenu(profileDialog);
             }
         } else if (v == mLogoutItem) {
             if (onClickItemMenu != null) {
@@ -232,7 +230,7 @@ public class MainMenu extends LinearLayout implements View.OnClickListener, ApiH
     }
 
     /**
-     * Must be set before the dashboard or custom device items are tapped or a profile response
+     * Must be set before the home or custom device items are tapped or a profile response
      * arrives, because those paths call it directly.
      */
     private OnClickItemMenu onClickItemMenu;

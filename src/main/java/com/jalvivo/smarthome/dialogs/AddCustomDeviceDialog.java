@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The AddCustomDeviceDialog class is show list select devices to add mDevice
+ * The AddCustomDeviceDialog class is show list select devices to add custom device
  */
 public class AddCustomDeviceDialog extends BaseDialog {
     private TextView mNameTv;
@@ -114,11 +114,11 @@ public class AddCustomDeviceDialog extends BaseDialog {
         SelectDevice[] selectDevices;
         List<SelectDevice> selectDeviceList = new ArrayList<>();
 
-        for (Map.Entry<String, List<SelectDevice>> stringListEntry : listMap.entrySet()) {
-            List<SelectDevice> selectDeviceList1 = stringListEntry.getValue();
+        for (Map.Entry<String, List<SelectDevice>> entry : listMap.entrySet()) {
+            List<SelectDevice> entryDevices = entry.getValue();
 
-            for (int j = 0; j < selectDeviceList1.size(); j++) {
-                selectDeviceList.add(selectDeviceList1.get(j));
+            for (int j = 0; j < entryDevices.size(); j++) {
+                selectDeviceList.add(entryDevices.get(j));
             }
         }
 

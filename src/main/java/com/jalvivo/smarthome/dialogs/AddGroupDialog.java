@@ -14,7 +14,7 @@ import com.jalvivo.smarthome.utils.Constants;
  */
 public class AddGroupDialog extends BaseDialog {
     private EditText mNameEt;
-    private EditText mDecsEt;
+    private EditText mDescEt;
     private Button mAddGroupBtn;
     private BaseActivity.OnClickViewListener mOnClickViewListener;
 
@@ -30,7 +30,7 @@ public class AddGroupDialog extends BaseDialog {
     @Override
     protected void initDialog(View view) {
         mNameEt = (EditText) view.findViewById(R.id.group_name_et);
-        mDecsEt = (EditText) view.findViewById(R.id.group_desc_et);
+        mDescEt = (EditText) view.findViewById(R.id.group_desc_et);
         mAddGroupBtn = (Button) view.findViewById(R.id.add_group_btn);
         mAddGroupBtn.setOnClickListener(this);
     }

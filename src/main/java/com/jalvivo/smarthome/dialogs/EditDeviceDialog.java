@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 
 /**
- * The EditDeviceDialog class is show popup edit mDevice
+ * The EditDeviceDialog class is show popup edit device
  */
 
 public class EditDeviceDialog extends BaseDialog {

@@ -14,7 +14,7 @@ import com.jalvivo.smarthome.views.InfoConnectionsView;
 import com.jalvivo.smarthome.views.SharedUsersView;
 
 /**
- * The InfoDeviceDialog class is show detail mDevice information
+ * The InfoDeviceDialog class is show detail device information
  */
 public class InfoDeviceDialog extends BaseDialog {
     private BaseActivity.OnClickViewListener mOnClickViewListener;

@@ -16,7 +16,7 @@ import com.jalvivo.smarthome.views.InfoConnectionsView;
 import com.jalvivo.smarthome.views.SharedUsersView;
 
 /**
- * The InfoSharedDeviceDialog class is show detail mDevice information
+ * The InfoSharedDeviceDialog class is show detail shared device information
  */
 public class InfoSharedDeviceDialog extends BaseDialog {
     private TextView mNameTv;
@@ -84,7 +84,7 @@ public class InfoSharedDeviceDialog extends BaseDialog {
         // each user id. The search stops at the first match.
         if (mDevice.getSharedUser() != null) {
             for (int i = 0; i < mDevice.getSharedUser().size(); i++) {
-                SharedUser sharedUser = (SharedUser) mDevice.getSharedUser().get(i);
+                SharedUser sharedUser = mDevice.getSharedUser().get(i);
 
                 if (Prefs.getOwnedUser().equals(sharedUser.getUser().getId())) {
                     // Role 0 maps to the view label and role 1 to the control label. Any other

@@ -61,12 +61,12 @@ public class PairDeviceDialog extends BaseDialog {
      * under the same keys.
      */
     public static PairDeviceDialog newInstance(Device device, ArrayList<Device> myDevices) {
-        PairDeviceDialog infoDeviceDialog = new PairDeviceDialog();
+        PairDeviceDialog pairDeviceDialog = new PairDeviceDialog();
         Bundle args = new Bundle();
         args.putSerializable("device", device);
         args.putSerializable("myDevices", myDevices);
-        infoDeviceDialog.setArguments(args);
-        return infoDeviceDialog;
+        pairDeviceDialog.setArguments(args);
+        return pairDeviceDialog;
     }
 
     public void setOnClickViewListener(BaseActivity.OnClickViewListener onClickViewListener) {

@@ -124,17 +124,17 @@ public class DeviceCustomView extends RelativeLayout implements CompoundButton.O
             resetCheckbox();
 
             for (int i = 0; i < selectDevices.size(); i++) {
-                SelectDevice deviceTmp = selectDevices.get(i);
-                if (deviceTmp.getNodeIndex() == 0) {
+                SelectDevice selectDevice = selectDevices.get(i);
+                if (selectDevice.getNodeIndex() == 0) {
                     mConnect1Cb.setChecked(true);
                 }
-                if (deviceTmp.getNodeIndex() == 1) {
+                if (selectDevice.getNodeIndex() == 1) {
                     mConnect2Cb.setChecked(true);
                 }
-                if (deviceTmp.getNodeIndex() == 2) {
+                if (selectDevice.getNodeIndex() == 2) {
                     mConnect3Cb.setChecked(true);
                 }
-                if (deviceTmp.getNodeIndex() == 3) {
+                if (selectDevice.getNodeIndex() == 3) {
                     mConnect4Cb.setChecked(true);
                 }
             }

@@ -76,7 +76,7 @@ public class GroupView extends RelativeLayout implements View.OnClickListener {
             mGroup = group;
             mOnClickViewListener = onClickViewListener;
             mNameGroupTv.setText(mGroup.getName());
-            if (group.getDevices() != null && group.getDevices() != null){
+            if (group.getDevices() != null){
                 mDevicesAdapter = new ListDevicesAdapter(getContext(), group.getDevices(), onClickViewListener);
                 mListDeviceRv.setAdapter(mDevicesAdapter);
             }
