@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jalvivo.smarthome.R;
 import com.jalvivo.smarthome.models.SharedUser;
+import com.jalvivo.smarthome.utils.Config;
 
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class ListSharedUsersAdapter extends RecyclerView.Adapter<ListSharedUsers
             holder.nameTv.setText(sharedUser.getUser().getName());
             String action = mContext.getString(R.string.view_label);
             // Role 1 shows the control label; any other value, including 0, shows the view label.
-            if (sharedUser.getRole() == 1) {
+            if (sharedUser.getRole() == Config.ACTION_CONTROL) {
                 action = mContext.getString(R.string.control_label);
             }
             holder.actionTv.setText(action);

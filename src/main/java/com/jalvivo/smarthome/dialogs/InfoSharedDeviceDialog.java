@@ -10,6 +10,7 @@ import com.jalvivo.smarthome.base.BaseActivity;
 import com.jalvivo.smarthome.base.BaseDialog;
 import com.jalvivo.smarthome.models.Device;
 import com.jalvivo.smarthome.models.SharedUser;
+import com.jalvivo.smarthome.utils.Config;
 import com.jalvivo.smarthome.utils.Constants;
 import com.jalvivo.smarthome.utils.Prefs;
 import com.jalvivo.smarthome.views.InfoConnectionsView;
@@ -90,11 +91,11 @@ public class InfoSharedDeviceDialog extends BaseDialog {
                     // Role 0 maps to the view label and role 1 to the control label. Any other
                     // role, or no match, leaves role null, and mRoleTv keeps its layout text.
                     switch (sharedUser.getRole()) {
-                        case 0:
+                        case Config.ACTION_VIEW:
                             role = mContext.getString(R.string.view_label);
                             break;
 
-                        case 1:
+                        case Config.ACTION_CONTROL:
                             role = mContext.getString(R.string.control_label);
                             break;
                     }

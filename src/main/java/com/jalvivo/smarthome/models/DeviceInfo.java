@@ -2,6 +2,8 @@ package com.jalvivo.smarthome.models;
 
 import android.util.Base64;
 
+import com.jalvivo.smarthome.utils.Config;
+
 import java.io.Serializable;
 
 /**
@@ -43,7 +45,7 @@ public class DeviceInfo implements Serializable {
             // Decoded with the platform default charset.
             String text = new String(data);
             if (text != null) {
-                mDeviceId = text.substring(0, 8);
+                mDeviceId = text.substring(0, Config.NUM_CHARACTER_SERINUM);
             }
         } catch (Exception e) {
             e.printStackTrace();

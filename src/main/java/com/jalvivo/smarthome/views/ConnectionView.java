@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvivo.smarthome.R;
+import com.jalvivo.smarthome.utils.Config;
 
 /**
  * Row for one connection: a status icon, a text that holds either the connection name or a
@@ -79,13 +80,13 @@ public class ConnectionView extends RelativeLayout {
     public void turnConnection(String type, int value, boolean isPair) {
         if ("socket".equals(type)) {
             if (!isPair) {
-                if (1 == value) {
+                if (Config.ON == value) {
                     statusIv.setImageResource(R.mipmap.ic_socket);
                 } else {
                     statusIv.setImageResource(R.mipmap.ic_socket_off);
                 }
             } else {
-                if (1 == value) {
+                if (Config.ON == value) {
                     statusIv.setImageResource(R.mipmap.vg_device_socket_on_paired);
                 } else {
                     statusIv.setImageResource(R.mipmap.vg_device_socket_off_paired);
@@ -93,13 +94,13 @@ public class ConnectionView extends RelativeLayout {
             }
         } else if ("switch".equals(type)) {
             if (!isPair) {
-                if (1 == value) {
+                if (Config.ON == value) {
                     statusIv.setImageResource(R.mipmap.ic_switch);
                 } else {
                     statusIv.setImageResource(R.mipmap.ic_switch_off);
                 }
             } else {
-                if (1 == value) {
+                if (Config.ON == value) {
                     statusIv.setImageResource(R.mipmap.vg_device_switch_on_paired);
                 } else {
                     statusIv.setImageResource(R.mipmap.vg_device_switch_off_paired);

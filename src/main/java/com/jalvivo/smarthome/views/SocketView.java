@@ -15,6 +15,7 @@ import com.jalvivo.smarthome.models.Connection;
 import com.jalvivo.smarthome.models.Device;
 import com.jalvivo.smarthome.models.SharedUser;
 import com.jalvivo.smarthome.modules.time.models.DeviceTimeInfo;
+import com.jalvivo.smarthome.utils.Config;
 import com.jalvivo.smarthome.utils.Constants;
 import com.jalvivo.smarthome.utils.Prefs;
 
@@ -103,7 +104,7 @@ public class SocketView extends AbstractDeviceView {
             // gets full control and the action bar; everyone else gets the info button and a role
             // label.
             if (device.getUser() != null && Prefs.getOwnedUser() != null && Prefs.getOwnedUser().equals(device.getUser().getId())) {
-                mRole = 1;
+                mRole = Config.ACTION_CONTROL;
                 mActionRl.setVisibility(View.VISIBLE);
                 mInfoIv.setVisibility(View.GONE);
                 mActionTv.setVisibility(View.GONE);
@@ -167,7 +168,7 @@ public class SocketView extends AbstractDeviceView {
      */
     private void showPermissionShare() {
         List<SharedUser> sharedUsers = mDevice.getSharedUser();
-        mRole = 0;
+        mRole = Config.ACTION_VIEW;
         if (sharedUsers != null) {
             for (SharedUser sharedUser : sharedUsers) {
                 if (sharedUser.getUser().getId().equals(Prefs.getOwnedUser())) {
@@ -177,9 +178,9 @@ public class SocketView extends AbstractDeviceView {
             }
         }
         Context c = getContext();
-        if (mRole == 1)
+        if (mRole == Config.ACTION_CONTROL)
             mActionTv.setText(c.getString(R.string.control_label));
-        else if (mRole == 0)
+        else if (mRole == Config.ACTION_VIEW)
             mActionTv.setText(c.getString(R.string.view_label));
     }
 
@@ -234,12 +235,12 @@ public class SocketView extends AbstractDeviceView {
                 return;
             }
 
-            if (mOnClickViewListener != null && mRole == 1) {
+            if (mOnClickViewListener != null && mRole == Config.ACTION_CONTROL) {
                 Connection connection = mMapConnectionsIndex.get(0);
                 int payload;
-                if (1 == (int) connection.getValue())
-                    payload = 0;
-                else payload = 1;
+                if (Config.ON == (int) connection.getValue())
+                    payload = Config.PAYLOAD_OFF;
+                else payload = Config.PAYLOAD_ON;
                 message = MessageControl.build(Prefs.getAccessToken(), Prefs.getOwnedUser(), mDevice.getSerialNumber(), String.valueOf(0), "value", payload);
                 mOnClickViewListener.OnClickView(this, message, Constants.TYPE_CONNECTION);
             } else
@@ -249,12 +250,12 @@ public class SocketView extends AbstractDeviceView {
                 showMessage(c.getString(R.string.msg_device_offline), false);
                 return;
             }
-            if (mOnClickViewListener != null && mRole == 1) {
+            if (mOnClickViewListener != null && mRole == Config.ACTION_CONTROL) {
                 Connection connection = mMapConnectionsIndex.get(1);
                 int payload;
-                if (1 == (int) connection.getValue())
-                    payload = 0;
-                else payload = 1;
+                if (Config.ON == (int) connection.getValue())
+                    payload = Config.PAYLOAD_OFF;
+                else payload = Config.PAYLOAD_ON;
                 message = MessageControl.build(Prefs.getAccessToken(), Prefs.getOwnedUser(), mDevice.getSerialNumber(), String.valueOf(1), "value", payload);
                 mOnClickViewListener.OnClickView(this, message, Constants.TYPE_CONNECTION);
             } else
@@ -265,12 +266,12 @@ public class SocketView extends AbstractDeviceView {
                 return;
             }
 
-            if (mOnClickViewListener != null && mRole == 1) {
+            if (mOnClickViewListener != null && mRole == Config.ACTION_CONTROL) {
                 Connection connection = mMapConnectionsIndex.get(2);
                 int payload;
-                if (1 == (int) connection.getValue())
-                    payload = 0;
-                else payload = 1;
+                if (Config.ON == (int) connection.getValue())
+                    payload = Config.PAYLOAD_OFF;
+                else payload = Config.PAYLOAD_ON;
                 message = MessageControl.build(Prefs.getAccessToken(), Prefs.getOwnedUser(), mDevice.getSerialNumber(), String.valueOf(2), "value", payload);
                 mOnClickViewListener.OnClickView(this, message, Constants.TYPE_CONNECTION);
             } else
@@ -281,12 +282,12 @@ public class SocketView extends AbstractDeviceView {
                 return;
             }
 
-            if (mOnClickViewListener != null && mRole == 1) {
+            if (mOnClickViewListener != null && mRole == Config.ACTION_CONTROL) {
                 Connection connection = mMapConnectionsIndex.get(3);
                 int payload;
-                if (1 == (int) connection.getValue())
-                    payload = 0;
-                else payload = 1;
+                if (Config.ON == (int) connection.getValue())
+                    payload = Config.PAYLOAD_OFF;
+                else payload = Config.PAYLOAD_ON;
                 message = MessageControl.build(Prefs.getAccessToken(), Prefs.getOwnedUser(), mDevice.getSerialNumber(), String.valueOf(3), "value", payload);
                 mOnClickViewListener.OnClickView(this, message, Constants.TYPE_CONNECTION);
             } else

@@ -14,6 +14,7 @@ import com.jalvivo.smarthome.message.MessageControl;
 import com.jalvivo.smarthome.models.Connection;
 import com.jalvivo.smarthome.models.Device;
 import com.jalvivo.smarthome.models.SharedUser;
+import com.jalvivo.smarthome.utils.Config;
 import com.jalvivo.smarthome.utils.Constants;
 import com.jalvivo.smarthome.utils.Prefs;
 
@@ -102,7 +103,7 @@ public class SwitchView extends AbstractDeviceView {
         // The current user owns the device: role 1, with share and settings actions instead of the
         // info icon and role label.
         if (device.getUser() != null && Prefs.getOwnedUser() != null && Prefs.getOwnedUser().equals(device.getUser().getId())) {
-            mRole = 1;
+            mRole = Config.ACTION_CONTROL;
             mActionRl.setVisibility(VISIBLE);
             mInfoIv.setVisibility(GONE);
             mActionTv.setVisibility(GONE);
@@ -158,7 +159,7 @@ public class SwitchView extends AbstractDeviceView {
     private void showPermissionShare() {
         List<SharedUser> sharedUsers = mDevice.getSharedUser();
         // With no entry for the current user, the role is 0, view only.
-        mRole = 0;
+        mRole = Config.ACTION_VIEW;
         if (sharedUsers != null) {
             for (SharedUser sharedUser : sharedUsers) {
                 if (sharedUser.getUser().getId().equals(Prefs.getOwnedUser())) {
@@ -170,9 +171,9 @@ public class SwitchView extends AbstractDeviceView {
         Context c = getContext();
         // Role 1 is labelled as control and role 0 as view; any other role leaves the label text
         // unchanged.
-        if (mRole == 1) {
+        if (mRole == Config.ACTION_CONTROL) {
             mActionTv.setText(c.getString(R.string.control_label));
-        } else if (mRole == 0) {
+        } else if (mRole == Config.ACTION_VIEW) {
             mActionTv.setText(c.getString(R.string.view_label));
         }
     }
@@ -231,15 +232,15 @@ public class SwitchView extends AbstractDeviceView {
             }
             // Only role 1 may send control messages; role 0 and any other role get the
             // no-permission message.
-            if (mOnClickViewListener != null && mRole == 1) {
+            if (mOnClickViewListener != null && mRole == Config.ACTION_CONTROL) {
                 Connection connection = mMapConnectionsIndex.get(0);
                 int payload;
                 // Toggle the current state: a stored value of 1 sends 0, and any other value (0,
                 // 2, …) sends 1.
-                if (1 == (int) connection.getValue()){
-                    payload = 0;
+                if (Config.ON == (int) connection.getValue()){
+                    payload = Config.PAYLOAD_OFF;
                 }else {
-                    payload = 1;
+                    payload = Config.PAYLOAD_ON;
                 }
                 // The connection index goes out as a string ("0" to "3"), paired with the field
                 // name "value".
@@ -254,13 +255,13 @@ public class SwitchView extends AbstractDeviceView {
                 showMessage(c.getString(R.string.msg_device_offline), false);
                 return;
             }
-            if (mOnClickViewListener != null && mRole == 1) {
+            if (mOnClickViewListener != null && mRole == Config.ACTION_CONTROL) {
                 Connection connection = mMapConnectionsIndex.get(1);
                 int payload;
-                if (1 == (int) connection.getValue()){
-                    payload = 0;
+                if (Config.ON == (int) connection.getValue()){
+                    payload = Config.PAYLOAD_OFF;
                 }else {
-                    payload = 1;
+                    payload = Config.PAYLOAD_ON;
                 }
                 MessageControl message = MessageControl.build(Prefs.getAccessToken(), Prefs.getOwnedUser(), mDevice.getSerialNumber(), String.valueOf(1),"value", payload);
                 mOnClickViewListener.OnClickView(this, message, Constants.TYPE_CONNECTION);
@@ -272,13 +273,13 @@ public class SwitchView extends AbstractDeviceView {
                 showMessage(c.getString(R.string.msg_device_offline), false);
                 return;
             }
-            if (mOnClickViewListener != null && mRole == 1) {
+            if (mOnClickViewListener != null && mRole == Config.ACTION_CONTROL) {
                 Connection connection = mMapConnectionsIndex.get(2);
                 int payload;
-                if (1 == (int) connection.getValue()){
-                    payload = 0;
+                if (Config.ON == (int) connection.getValue()){
+                    payload = Config.PAYLOAD_OFF;
                 }else {
-                    payload = 1;
+                    payload = Config.PAYLOAD_ON;
                 }
                 MessageControl message = MessageControl.build(Prefs.getAccessToken(), Prefs.getOwnedUser(), mDevice.getSerialNumber(), String.valueOf(2), "value", payload);
                 mOnClickViewListener.OnClickView(this, message, Constants.TYPE_CONNECTION);
@@ -291,13 +292,13 @@ public class SwitchView extends AbstractDeviceView {
                 showMessage(c.getString(R.string.msg_device_offline), false);
                 return;
             }
-            if (mOnClickViewListener != null && mRole == 1) {
+            if (mOnClickViewListener != null && mRole == Config.ACTION_CONTROL) {
                 Connection connection = mMapConnectionsIndex.get(3);
                 int payload;
-                if (1 == (int) connection.getValue()){
-                    payload = 0;
+                if (Config.ON == (int) connection.getValue()){
+                    payload = Config.PAYLOAD_OFF;
                 }else {
-                    payload = 1;
+                    payload = Config.PAYLOAD_ON;
                 }
                 MessageControl message = MessageControl.build(Prefs.getAccessToken(), Prefs.getOwnedUser(), mDevice.getSerialNumber(), String.valueOf(3), "value", payload);
                 mOnClickViewListener.OnClickView(this, message, Constants.TYPE_CONNECTION);

@@ -10,6 +10,7 @@ import com.jalvivo.smarthome.R;
 import com.jalvivo.smarthome.base.BaseActivity;
 import com.jalvivo.smarthome.base.BaseDialog;
 import com.jalvivo.smarthome.modules.time.models.RepeatTypeInfo;
+import com.jalvivo.smarthome.utils.Config;
 import com.jalvivo.smarthome.utils.Constants;
 
 import java.util.ArrayList;
@@ -61,33 +62,27 @@ public class DialogSelectedRepeatType extends BaseDialog {
 
     private void buildData(){
         mRepeatTypeList = new ArrayList<>();
-        //"#" marks the custom selection of week days
-        RepeatTypeInfo onceInfo = null;
-        RepeatTypeInfo allInfo = null;
-        RepeatTypeInfo inWeekInfo = null;
-        RepeatTypeInfo weekednInfo = null;
-        RepeatTypeInfo otherInfo = null;
-
         // Both "once" and "all" use id "*", so selection matches items by name, not by id.
-        onceInfo = new RepeatTypeInfo("*",
+        RepeatTypeInfo onceInfo = new RepeatTypeInfo(Config.ONCE_REPEAT_TYPE,
                         mContext.getString(R.string.action_in_once_label),
                         false,
                         false);
-        allInfo = new RepeatTypeInfo("*",
+        RepeatTypeInfo allInfo = new RepeatTypeInfo(Config.ALL_DAY_TYPE,
                 mContext.getString(R.string.action_in_all_label),
                 false,
                 true);
         // Ids are comma-separated day numbers, matching the day list below, where Monday is "1"
         // and Sunday is "0".
-        inWeekInfo = new RepeatTypeInfo("1,2,3,4,5",
+        RepeatTypeInfo inWeekInfo = new RepeatTypeInfo(Config.DAY_IN_WEEK_TYPE,
                 mContext.getString(R.string.action_in_week_label),
                 false,
                 true);
-        weekednInfo = new RepeatTypeInfo("6,0",
+        RepeatTypeInfo weekendInfo = new RepeatTypeInfo(Config.WEEKEND_TYPE,
                 mContext.getString(R.string.action_end_week_label),
                 false,
                 true);
-        otherInfo = new RepeatTypeInfo("#",
+        //"#" marks the custom selection of week days
+        RepeatTypeInfo otherInfo = new RepeatTypeInfo(Config.OTHER_TYPE,
                 mContext.getString(R.string.action_other_label),
                 false,
                 true);
@@ -95,37 +90,37 @@ public class DialogSelectedRepeatType extends BaseDialog {
         mRepeatTypeList.add(onceInfo);
         mRepeatTypeList.add(allInfo);
         mRepeatTypeList.add(inWeekInfo);
-        mRepeatTypeList.add(weekednInfo);
+        mRepeatTypeList.add(weekendInfo);
         mRepeatTypeList.add(otherInfo);
 
         //build data for other type
         mOtherTypeList = new ArrayList<>();
         // The list order sets the order of the joined ids: ticking Sunday and Monday gives "1,0".
-        RepeatTypeInfo monInfo = new RepeatTypeInfo("1",
+        RepeatTypeInfo monInfo = new RepeatTypeInfo(Config.MON_TYPE,
                 mContext.getString(R.string.time_monday_label),
                 false,
                 true);
-        RepeatTypeInfo tuesInfo = new RepeatTypeInfo("2",
+        RepeatTypeInfo tuesInfo = new RepeatTypeInfo(Config.TUES_TYPE,
                 mContext.getString(R.string.time_tues_label),
                 false,
                 true);
-        RepeatTypeInfo wedInfo = new RepeatTypeInfo("3",
+        RepeatTypeInfo wedInfo = new RepeatTypeInfo(Config.WED_TYPE,
                 mContext.getString(R.string.time_wed_label),
                 false,
                 true);
-        RepeatTypeInfo thusInfo = new RepeatTypeInfo("4",
+        RepeatTypeInfo thusInfo = new RepeatTypeInfo(Config.THUS_TYPE,
                 mContext.getString(R.string.time_thurs_label),
                 false,
                 true);
-        RepeatTypeInfo friInfo = new RepeatTypeInfo("5",
+        RepeatTypeInfo friInfo = new RepeatTypeInfo(Config.FRI_TYPE,
                 mContext.getString(R.string.time_fri_label),
                 false,
                 true);
-        RepeatTypeInfo satInfo = new RepeatTypeInfo("6",
+        RepeatTypeInfo satInfo = new RepeatTypeInfo(Config.SAT_TYPE,
                 mContext.getString(R.string.time_sat_label),
                 false,
                 true);
-        RepeatTypeInfo sunInfo = new RepeatTypeInfo("0",
+        RepeatTypeInfo sunInfo = new RepeatTypeInfo(Config.SUN_TYPE,
                 mContext.getString(R.string.time_sun_label),
                 false,
                 true);
@@ -154,7 +149,7 @@ public class DialogSelectedRepeatType extends BaseDialog {
             // The top list is single choice. The day list only matters while "#" is selected.
             if(type == REPEAT_TYPE) {
                 updateSelectedRepeatType(repeatTypeInfo);
-                if("#".equals(repeatTypeInfo.getNameTypeId())){
+                if(Config.OTHER_TYPE.equals(repeatTypeInfo.getNameTypeId())){
                     mOtherTypeRv.setVisibility(View.VISIBLE);
                 }else{
                     mOtherTypeRv.setVisibility(View.GONE);
@@ -226,7 +221,7 @@ public class DialogSelectedRepeatType extends BaseDialog {
 
         if(repeatTypeInfoSelected != null){
             //case other type
-            if(repeatTypeInfoSelected.getNameTypeId().equals("#")){
+            if(repeatTypeInfoSelected.getNameTypeId().equals(Config.OTHER_TYPE)){
                 String nameTypeId = Constants.BLANK;
                 String nameType = Constants.BLANK;
                 for(RepeatTypeInfo repeatTypeInfo: mOtherTypeList){
