@@ -20,7 +20,7 @@ import java.util.List;
  * listener, with a type constant that tells which button was pressed.
  */
 public class ListCustomDevicesAdapter extends RecyclerView.Adapter<ListCustomDevicesAdapter.CustomDeviceHolder> {
-    private final String TAG = ListDevicesAdapter.class.getSimpleName();
+    private final String TAG = ListCustomDevicesAdapter.class.getSimpleName();
     private Context mContext;
     private List<CustomDeviceRespone> mCustomDeviceRespones;
     private BaseActivity.OnClickViewListener mOnClickViewListener;

@@ -22,7 +22,7 @@ import java.util.List;
  * registered and owned, registered to someone else, or available to add.
  */
 public class ListDeviceDiscoverAdapter extends RecyclerView.Adapter<ListDeviceDiscoverAdapter.DeviceDiscoverHolder> {
-    private final String TAG = ListDevicesAdapter.class.getSimpleName();
+    private final String TAG = ListDeviceDiscoverAdapter.class.getSimpleName();
     private Context mContext;
     private List<DeviceInfo> mDeviceInfos;
     private BaseActivity.OnClickViewListener mOnClickViewListener;

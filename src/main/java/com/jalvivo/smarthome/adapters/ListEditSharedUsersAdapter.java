@@ -28,7 +28,7 @@ import java.util.List;
  * button, and both report through the listener with an EditShareInfo that carries the device id.
  */
 public class ListEditSharedUsersAdapter extends RecyclerView.Adapter<ListEditSharedUsersAdapter.EditSharedUserHolder> {
-    private final String TAG = ListDevicesAdapter.class.getSimpleName();
+    private final String TAG = ListEditSharedUsersAdapter.class.getSimpleName();
     private Context mContext;
     private Device mDevice;
     private List<SharedUser> mSharedUsers;

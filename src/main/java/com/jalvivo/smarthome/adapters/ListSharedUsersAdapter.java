@@ -19,7 +19,7 @@ import java.util.List;
  * Read-only list of the users a device is shared with, showing name, email and a role label.
  */
 public class ListSharedUsersAdapter extends RecyclerView.Adapter<ListSharedUsersAdapter.SharedUserHolder> {
-    private final String TAG = ListDevicesAdapter.class.getSimpleName();
+    private final String TAG = ListSharedUsersAdapter.class.getSimpleName();
     private Context mContext;
     private List<SharedUser> mSharedUsers;
 

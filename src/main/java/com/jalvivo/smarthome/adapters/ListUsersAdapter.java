@@ -25,12 +25,12 @@ import java.util.List;
 public class ListUsersAdapter extends RecyclerView.Adapter<ListUsersAdapter.UserHolder> {
     private Context mContext;
     private List<User> mUsers;
-    private final String TAG = ListDevicesAdapter.class.getSimpleName();
+    private final String TAG = ListUsersAdapter.class.getSimpleName();
     private BaseActivity.OnClickViewListener mOnClickViewListener;
 
-    public ListUsersAdapter(Context mContext, List<User> mUsers, BaseActivity.OnClickViewListener onClickViewListener) {
-        this.mContext = mContext;
-        this.mUsers = mUsers;
+    public ListUsersAdapter(Context context, List<User> users, BaseActivity.OnClickViewListener onClickViewListener) {
+        this.mContext = context;
+        this.mUsers = users;
         this.mOnClickViewListener = onClickViewListener;
     }
 

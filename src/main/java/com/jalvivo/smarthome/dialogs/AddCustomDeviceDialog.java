@@ -72,7 +72,7 @@ public class AddCustomDeviceDialog extends BaseDialog {
 
     private void getArgs() {
         mDevices = (ArrayList) getArguments().getSerializable("devices");
-        Log.d("AddCustomDeviceDialog", "get args: " + mDevices);
+        Log.d(TAG, "get args: " + mDevices);
     }
 
     private void bindData() {

@@ -52,14 +52,14 @@ public class UpdateCustomDeviceDialog extends BaseDialog {
      * Serializable as well.
      */
     public static UpdateCustomDeviceDialog newInstance(String id, String name, ArrayList<Device> devices, HashMap<String,ArrayList<SelectDevice>> mapSelectDevice){
-        UpdateCustomDeviceDialog updateCustomeDevice = new UpdateCustomDeviceDialog();
+        UpdateCustomDeviceDialog updateCustomDeviceDialog = new UpdateCustomDeviceDialog();
         Bundle args = new Bundle();
         args.putSerializable("id", id);
         args.putSerializable("name",name);
         args.putSerializable("devices",devices);
         args.putSerializable("map_selected_device", mapSelectDevice);
-        updateCustomeDevice.setArguments(args);
-        return updateCustomeDevice;
+        updateCustomDeviceDialog.setArguments(args);
+        return updateCustomDeviceDialog;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class UpdateCustomDeviceDialog extends BaseDialog {
         mName = args.getString("name");
         mDevices = (ArrayList)args.getSerializable("devices");
         mMapSelectDevice =(HashMap<String,ArrayList<SelectDevice>>)args.getSerializable("map_selected_device");
-        Log.d("AddCustomDeviceDialog","get args: " + mDevices);
+        Log.d(TAG,"get args: " + mDevices);
     }
 
     private void bindData(){

@@ -14,8 +14,8 @@ public class MessageConnectionDevice extends Message {
         return mDataConnectionDevice;
     }
 
-    public void setDataConnectionDevice(DataConnectionDevice mData) {
-        this.mDataConnectionDevice = mData;
+    public void setDataConnectionDevice(DataConnectionDevice dataConnectionDevice) {
+        this.mDataConnectionDevice = dataConnectionDevice;
     }
 
     @Override

@@ -350,7 +350,7 @@ public class SocketView extends AbstractDeviceView {
             if (connection != null) {
                 connection.setValue(value);
             }
-            Log.d("SwitchView", "New Status : " + value);
+            Log.d("SocketView", "New Status : " + value);
             turnConnection(connection.getIndex(), connection.getType(), value, null,connection.isPair());
         } catch (Exception e) {
             e.printStackTrace();

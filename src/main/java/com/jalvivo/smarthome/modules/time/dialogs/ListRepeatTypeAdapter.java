@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvivo.smarthome.R;
-import com.jalvivo.smarthome.adapters.ListDevicesAdapter;
 import com.jalvivo.smarthome.base.BaseActivity;
 import com.jalvivo.smarthome.modules.time.models.RepeatTypeInfo;
 
@@ -22,19 +21,19 @@ import java.util.List;
  */
 public class ListRepeatTypeAdapter extends RecyclerView.Adapter<ListRepeatTypeAdapter.RepeatTypeHolder>  {
 
-    private final String TAG = ListDevicesAdapter.class.getSimpleName();
+    private final String TAG = ListRepeatTypeAdapter.class.getSimpleName();
     private Context mContext;
     private List<RepeatTypeInfo> mRepeatTypeInfos;
     private BaseActivity.OnClickViewListener mOnClickViewListener;
     private int mTypeDetail;
 
-    public ListRepeatTypeAdapter(Context mContext, List<RepeatTypeInfo> mRepeatTypeInfos, BaseActivity.OnClickViewListener mOnClickViewListener, int mTypeDetail) {
-        this.mContext = mContext;
+    public ListRepeatTypeAdapter(Context context, List<RepeatTypeInfo> repeatTypeInfos, BaseActivity.OnClickViewListener onClickViewListener, int typeDetail) {
+        this.mContext = context;
         // The list is kept by reference. The dialog changes the selected flags in place, then
         // calls notifyDataSetChanged to redraw.
-        this.mRepeatTypeInfos = mRepeatTypeInfos;
-        this.mOnClickViewListener = mOnClickViewListener;
-        this.mTypeDetail = mTypeDetail;
+        this.mRepeatTypeInfos = repeatTypeInfos;
+        this.mOnClickViewListener = onClickViewListener;
+        this.mTypeDetail = typeDetail;
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.jalvivo.smarthome.R;
-import com.jalvivo.smarthome.adapters.ListDevicesAdapter;
 import com.jalvivo.smarthome.base.BaseActivity;
 import com.jalvivo.smarthome.modules.time.models.TimeResponse;
 import com.jalvivo.smarthome.utils.Constants;
@@ -25,7 +24,7 @@ import java.util.List;
  */
 public class ListTimeAdapter extends RecyclerView.Adapter<ListTimeAdapter.RuleHolder> {
 
-    private final String TAG = ListDevicesAdapter.class.getSimpleName();
+    private final String TAG = ListTimeAdapter.class.getSimpleName();
 
     private Context mContext;
     private List<TimeResponse.Rule> mRules;
