@@ -33,7 +33,7 @@ import java.util.Map;
 public class AddDeviceScreen extends Screen {
 
     private BackView mBackView;
-    private TextView mSerialNumbetTv;
+    private TextView mSerialNumberTv;
     private EditText mNameEt;
     private Spinner mGroupSp;
     private AddConnectionView mAddConnectionView;
@@ -74,7 +74,7 @@ public class AddDeviceScreen extends Screen {
 
     @Override
     protected void initView(View v) {
-        mSerialNumbetTv = (TextView) v.findViewById(R.id.serial_number_tv);
+        mSerialNumberTv = (TextView) v.findViewById(R.id.serial_number_tv);
         mNameEt = (EditText) v.findViewById(R.id.name_et);
         mGroupSp = (Spinner) v.findViewById(R.id.group_sp);
         mAddConnectionView = (AddConnectionView) v.findViewById(R.id.add_connection_acv);
@@ -92,7 +92,7 @@ public class AddDeviceScreen extends Screen {
     }
 
     private void bindData() {
-        mSerialNumbetTv.setText(mDeviceInfo.getDeviceId());
+        mSerialNumberTv.setText(mDeviceInfo.getDeviceId());
 
         // First entry is the "select group" placeholder
         String[] groupName = new String[(mGroups == null ? 0 : mGroups.size()) + 1];
@@ -121,7 +121,7 @@ public class AddDeviceScreen extends Screen {
     }
 
     private void addDevice() {
-        String serialNumber = mSerialNumbetTv.getText().toString();
+        String serialNumber = mSerialNumberTv.getText().toString();
         String nameDevice = mNameEt.getText().toString();
 
         int positionSelected = mGroupSp.getSelectedItemPosition();

@@ -27,6 +27,7 @@ import com.jalvivo.smarthome.models.ListCustomDeviceResponse;
 import com.jalvivo.smarthome.models.SelectDevice;
 import com.jalvivo.smarthome.network.ApiHelper;
 import com.jalvivo.smarthome.services.VGSocket;
+import com.jalvivo.smarthome.utils.Config;
 import com.jalvivo.smarthome.utils.Constants;
 import com.jalvivo.smarthome.utils.MessageUtil;
 import com.jalvivo.smarthome.utils.Prefs;
@@ -66,8 +67,7 @@ public class CustomDeviceScreen extends Screen implements  PopupMenu.OnMenuItemC
     }
 
     public static CustomDeviceScreen newInstance() {
-        CustomDeviceScreen fragment = new CustomDeviceScreen();
-        return fragment;
+        return new CustomDeviceScreen();
     }
 
     @Override
@@ -169,11 +169,11 @@ public class CustomDeviceScreen extends Screen implements  PopupMenu.OnMenuItemC
             }
             else if (type == Constants.TYPE_ON_CUSTOM_DEVICE){
                 mCurrentCustomDeviceRespone = (CustomDeviceRespone) data;
-                turnDevice(mCurrentCustomDeviceRespone,1);
+                turnDevice(mCurrentCustomDeviceRespone, Config.ON);
             }
             else if (type == Constants.TYPE_OFF_CUSTOM_DEVICE){
                 mCurrentCustomDeviceRespone = (CustomDeviceRespone) data;
-                turnDevice(mCurrentCustomDeviceRespone,0);
+                turnDevice(mCurrentCustomDeviceRespone, Config.OFF);
             }
             else if (type == Constants.TYPE_UPDATE_CUSTOME_DEVICE){
                 CustomDevice customDevice = (CustomDevice) data;
@@ -286,8 +286,8 @@ public class CustomDeviceScreen extends Screen implements  PopupMenu.OnMenuItemC
                         String strIndex = String.valueOf(connection.getNodeIndex());
                         // Index -1 is set by buildControlConnections and is sent as "*" to address
                         // all nodes of the device at once.
-                        if (connection.getNodeIndex() == -1){
-                            strIndex = "*";
+                        if (connection.getNodeIndex() == CustomConnection.FULL_INDEX){
+                            strIndex = Config.FULL_INDEX;
                         }
                         final MessageControl message = MessageControl.build(Prefs.getAccessToken(),Prefs.getOwnedUser(), connection.getDevice().getSerialNumber(), strIndex, "custom", value);
                         Log.d(TAG,"Pulish message: "+message.toString());

@@ -72,7 +72,7 @@ public class DiscoverDeviceScreen extends Screen {
 			} else {
 				hideScanLoading();
 			}
-		};
+		}
 	};
 
 	public static DiscoverDeviceScreen newInstance(ArrayList<Group> groups) {
@@ -90,7 +90,7 @@ public class DiscoverDeviceScreen extends Screen {
 
 	@Override
 	protected void buildHeader(HeaderBar mHeaderBar) {
-		mHeaderBar.setVisibility(mHeaderBar.VISIBLE);
+		mHeaderBar.setVisibility(View.VISIBLE);
 		mHeaderBar.removeAllNavBtn();
 		mHeaderBar.removeAllActionBtn();
 		mBackView = new BackView(mContext);
@@ -105,8 +105,7 @@ public class DiscoverDeviceScreen extends Screen {
 		mNoDeviceTv = (TextView) v.findViewById(R.id.no_device_tv);
 		mListDeviceRv = (RecyclerView) v.findViewById(R.id.list_device_rv);
 		mListDeviceRv.setHasFixedSize(true);
-		LinearLayoutManager llm = new LinearLayoutManager(getContext());
-		mListDeviceRv.setLayoutManager(llm);
+		mListDeviceRv.setLayoutManager(new LinearLayoutManager(getContext()));
 		mNextBtn = (Button) v.findViewById(R.id.next_btn);
 		mNextBtn.setOnClickListener(this);
 		getArgs();
@@ -276,7 +275,7 @@ public class DiscoverDeviceScreen extends Screen {
 				// Later calls only notify, so this list object is the one later additions go into.
 				mListDeviceDiscoverAdapter = new ListDeviceDiscoverAdapter(mContext, mDeviceInfoCheckedList, mOnClickViewListener);
 				mListDeviceRv.setAdapter(mListDeviceDiscoverAdapter);
-			} else if(mListDeviceDiscoverAdapter != null){
+			} else {
 				mListDeviceDiscoverAdapter.notifyDataSetChanged();
 			}
 		} else {

@@ -184,16 +184,16 @@ public class HomeScreen extends Screen implements PopupMenu.OnMenuItemClickListe
      */
     private void sendFcmsTokenToServer() {
         if (Prefs.getFcmsToken() != null && Prefs.isNewToken()) {
-            Map<String, String> parrams = new HashMap<>();
-            parrams.put("token", Prefs.getAccessToken());
-            parrams.put("device_id", com.jalvivo.smarthome.utils.Device.getDeviceID(mContext));
-            parrams.put("os", "android");
-            parrams.put("fcm_token", Prefs.getFcmsToken());
-            parrams.put("client_id", Config.CLIENT_ID);
-            parrams.put("model", Utils.getDeviceMan() + Constants.SPACE + Utils.getDeviceModel());
-            parrams.put("version", Utils.getOsVersion());
+            Map<String, String> params = new HashMap<>();
+            params.put("token", Prefs.getAccessToken());
+            params.put("device_id", com.jalvivo.smarthome.utils.Device.getDeviceID(mContext));
+            params.put("os", "android");
+            params.put("fcm_token", Prefs.getFcmsToken());
+            params.put("client_id", Config.CLIENT_ID);
+            params.put("model", Utils.getDeviceMan() + Constants.SPACE + Utils.getDeviceModel());
+            params.put("version", Utils.getOsVersion());
             Log.d(TAG, "Send fcm token to server.");
-            ApiHelper.fcms(parrams, this, SEND_FCMS_REQUEST);
+            ApiHelper.fcms(params, this, SEND_FCMS_REQUEST);
             Prefs.setNewToken(false);
         }
     }
@@ -266,9 +266,8 @@ public class HomeScreen extends Screen implements PopupMenu.OnMenuItemClickListe
 
         if (mDevices != null) {
             for (int i = 0; i < mDevices.size(); i++) {
-                Group group;
                 Device device = mDevices.get(i);
-                group = device.getGroup();
+                Group group = device.getGroup();
                 Log.d(TAG, "group : " + group);
                 if (device.getUser() != null && Prefs.getOwnedUser() != null && Prefs.getOwnedUser().equals(device.getUser().getId())) {
                     if (group == null) {
@@ -582,9 +581,9 @@ public class HomeScreen extends Screen implements PopupMenu.OnMenuItemClickListe
      * Toggles the state: sends 0 when the device is enabled and 1 when it is not.
      */
     private void enable(Device device) {
-        Integer enable = 1;
+        Integer enable = Config.ENABLE_STATUS;
         if (device.isEnable())
-            enable = 0;
+            enable = Config.DISABLE_STATUS;
         ApiHelper.enable(device.getId(), Prefs.getAccessToken(), enable, this, ENABLE_REQUEST);
     }
 
@@ -915,7 +914,7 @@ public class HomeScreen extends Screen implements PopupMenu.OnMenuItemClickListe
                                 // A property of "enable" drives the enabled state. Any other
                                 // property is treated as the online state. Only SocketView reacts
                                 // to either.
-                                if (!"enable".equals(data.getProperty())) {
+                                if (!Config.ENABLE_PROPERTY.equals(data.getProperty())) {
                                     if (view instanceof SocketView) {
                                         ((SocketView) view).updateOnlineMode(data.isValue());
                                     }

@@ -62,7 +62,7 @@ public class ScanHotspotScreen extends Screen {
         @Override
         public void OnDeviceHotspotConnected(String wifiNetworkSsid) {
             Log.d(TAG, "Wifi network: " + wifiNetworkSsid);
-            if (wifiNetworkSsid != null && wifiNetworkSsid.contains("VG-")) {
+            if (wifiNetworkSsid != null && wifiNetworkSsid.contains(Config.START_HOTSPOT)) {
                 String[] deviceInfo = wifiNetworkSsid.split(Constants.DASH);
                 mSerialNumber = deviceInfo[1];
                 sendWifiInfoToDevice();
@@ -143,9 +143,9 @@ public class ScanHotspotScreen extends Screen {
     }
 
     private void openSettingWifiActivity() {
-        Intent mSettingIntent = new Intent(
+        Intent settingIntent = new Intent(
                 Settings.ACTION_WIFI_SETTINGS);
-        startActivityForResult(mSettingIntent, REQUEST_SETTING_CODE);
+        startActivityForResult(settingIntent, REQUEST_SETTING_CODE);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ScanHotspotScreen extends Screen {
                 int code = conn.getResponseCode();
                 conn.disconnect();
 
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     Log.d(TAG, "Ok connection");
                     showResponseMessage(mContext.getString(R.string.msg_connect_mobile_to_wifi_success), true);
                 } else {
@@ -232,12 +232,12 @@ public class ScanHotspotScreen extends Screen {
     @SuppressWarnings("unused")
     private void killSettingActivity() {
         /* Kill activity */
-        ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> taskList = mActivityManager.getRunningTasks(1);
+        ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(1);
         ActivityManager.RunningTaskInfo runningTaskInfo = taskList.get(0);
-        String settingActivityName = runningTaskInfo.topActivity.getClassName().toString();
+        String settingActivityName = runningTaskInfo.topActivity.getClassName();
         Log.d(TAG, "Current activity: " + settingActivityName);
-        mActivityManager.killBackgroundProcesses(settingActivityName);
+        activityManager.killBackgroundProcesses(settingActivityName);
     }
 
     @Override
