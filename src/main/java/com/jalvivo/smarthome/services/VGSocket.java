@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.jalvivo.smarthome.MainActivity;
 import com.jalvivo.smarthome.message.DataInitialConnection;
+import com.jalvivo.smarthome.message.Message;
 import com.jalvivo.smarthome.message.MessageConnectionDevice;
 import com.jalvivo.smarthome.message.MessageControlResponse;
 import com.jalvivo.smarthome.message.MessageInitialConnection;
@@ -37,7 +38,7 @@ public class VGSocket {
     private TimerTask reconnectTask;
 
     public interface OnWebsocketListener {
-        void onUpdateDevice(MessageStatusDevice obj);
+        void onUpdateDevice(MessageStatusDevice message);
 
         void onControlResponse(MessageControlResponse response);
 
@@ -86,7 +87,7 @@ public class VGSocket {
     public void sendConnectMessage() {
 
         MessageInitialConnection msg = new MessageInitialConnection();
-        msg.setType("connection");
+        msg.setType(Message.TYPE_CONNECTION);
         DataInitialConnection data = new DataInitialConnection();
         data.setUserId(Prefs.getOwnedUser());
         msg.setData(data);
@@ -135,21 +136,21 @@ public class VGSocket {
         }
 
         if (msgConnect != null
-                && "connection-updated".equals(msgConnect.getType())
+                && Message.TYPE_CONNECTION_UPDATED.equals(msgConnect.getType())
                 && instance.mOnWebsocketListener != null) {
             instance.mOnWebsocketListener.onUpdateConnection(msgConnect);
 
         }
 
-        if (msgDevice != null && "device-updated".equals(msgDevice.getType())
-                && ("online".equals(msgDevice.getDataStatusDevice().getProperty())
-                        || "enable".equals(msgDevice.getDataStatusDevice().getProperty()))
+        if (msgDevice != null && Message.TYPE_DEVICE_UPDATED.equals(msgDevice.getType())
+                && (Config.PROPERTY_ONLINE.equals(msgDevice.getDataStatusDevice().getProperty())
+                        || Config.ENABLE_PROPERTY.equals(msgDevice.getDataStatusDevice().getProperty()))
                 && instance.mOnWebsocketListener != null) {
             instance.mOnWebsocketListener.onUpdateDevice(msgDevice);
 
         }
 
-        if (msgControlResponse != null && "vg:control:response".equals(msgControlResponse.getType())
+        if (msgControlResponse != null && Message.TYPE_CONTROL_RESPONSE.equals(msgControlResponse.getType())
                    && instance.mOnWebsocketListener != null) {
                instance.mOnWebsocketListener.onControlResponse(msgControlResponse);
         }

@@ -22,7 +22,7 @@ public class AppMessageService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("iii", "Receive message: " + remoteMessage.toString());
+        Log.d(TAG, "Receive message: " + remoteMessage.toString());
         createNotification(remoteMessage);
     }
 
@@ -30,7 +30,7 @@ public class AppMessageService extends FirebaseMessagingService {
     private void createNotification(RemoteMessage remoteMessage) {
 
         Map<String, String> data = remoteMessage.getData();
-        Log.d("iii", data.toString());
+        Log.d(TAG, data.toString());
         String type = data.get("type");
         String title = data.get("title");
         String body = data.get("body");
@@ -42,7 +42,7 @@ public class AppMessageService extends FirebaseMessagingService {
                 .getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri notificationSoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_app)
                 .setContentTitle(title)
                 .setContentText(body)
@@ -50,11 +50,11 @@ public class AppMessageService extends FirebaseMessagingService {
                 .setSound(notificationSoundURI)
                 .setContentIntent(resultIntent);
 
-        mNotificationBuilder.setDefaults(-1);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotificationManager.notify(0, mNotificationBuilder.build());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 }
