@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements MainMenu.OnClickItemMe
     private FragmentTransaction mTrans;
 
     /**
-     * Request codes are matched against the REQUEST argument in onResponse and onFailure.
+     * Request codes are matched against the idRequest argument in onResponse and onFailure.
      * LOGOUT_FCMS is matched in neither, so its replies are only logged.
      */
     private final int LOGOUT_REQUEST = 0;
@@ -84,9 +84,8 @@ public class MainActivity extends BaseActivity implements MainMenu.OnClickItemMe
         return mSimpleFacebook;
     }
 
-    public static Intent getStartIntent(Context mContext) {
-        Intent intent = new Intent(mContext, MainActivity.class);
-        return intent;
+    public static Intent getStartIntent(Context context) {
+        return new Intent(context, MainActivity.class);
     }
 
     @Override
@@ -365,7 +364,7 @@ public class MainActivity extends BaseActivity implements MainMenu.OnClickItemMe
         }
 
         @Override
-        public void OnRegisterListenerView(View v, String serial, int type) {
+        public void OnRegisterListenerView(View v, String serial, int index) {
 
         }
     };
@@ -452,13 +451,13 @@ public class MainActivity extends BaseActivity implements MainMenu.OnClickItemMe
     }
 
     @Override
-    public <T> void onResponse(boolean result, T objectData, int REQUEST) {
+    public <T> void onResponse(boolean result, T objectData, int idRequest) {
         // objectData must be a BaseResponse, or these casts throw ClassCastException.
         if (objectData != null && ((BaseResponse) objectData).isSuccess()) {
-            if (REQUEST == LOGOUT_REQUEST) {
+            if (idRequest == LOGOUT_REQUEST) {
                 Log.d(TAG, "Logout finish. Result: " + result + ", object data: " + objectData);
                 handleLogout((BaseResponse) objectData);
-            } else if (REQUEST == CHANGE_PASS_REQUEST) {
+            } else if (idRequest == CHANGE_PASS_REQUEST) {
                 new NotificationView(this, getString(R.string.msg_change_pass_success), true).show();
                 hideDialog(ChangePassDialog.class.getSimpleName());
             }
@@ -475,11 +474,11 @@ public class MainActivity extends BaseActivity implements MainMenu.OnClickItemMe
     }
 
     @Override
-    public void onFailure(Throwable t, int REQUEST) {
-        if (REQUEST == LOGOUT_REQUEST) {
+    public void onFailure(Throwable t, int idRequest) {
+        if (idRequest == LOGOUT_REQUEST) {
             Log.d(TAG, "Logout fail. Message: " + t);
             new NotificationView(this, getString(R.string.msg_logout_fail), false).show();
-        } else if (REQUEST == CHANGE_PASS_REQUEST) {
+        } else if (idRequest == CHANGE_PASS_REQUEST) {
             new NotificationView(this, getString(R.string.msg_change_pass_fail), false).show();
         }
     }
@@ -496,8 +495,7 @@ public class MainActivity extends BaseActivity implements MainMenu.OnClickItemMe
     private void changeLanguage() {
         String languageToLoad = LocaleHelper.getLanguage(this);
         Log.d(TAG, "languageToLoad: " + languageToLoad);
-        Locale locale;
-        locale = new Locale(languageToLoad);
+        Locale locale = new Locale(languageToLoad);
         // setDefault also changes date and number formatting across the process, not only
         // resources.
         Locale.setDefault(locale);
@@ -523,7 +521,7 @@ public class MainActivity extends BaseActivity implements MainMenu.OnClickItemMe
     private void checkPermission() {
         // Runtime permissions exist only from API 23 on. Below that, the install-time grant
         // applies. Both location permissions are requested when coarse is missing.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 0);
         }

@@ -111,12 +111,12 @@ public class PairDeviceDialog extends BaseDialog {
         // data is a position in mOwnerDevices, the same order bindNameDeviceNp used for the names.
         mNameDeviceDv.setOnClickViewListener(new BaseActivity.OnClickViewListener() {
             @Override
-            public void OnRegisterListenerView(View view, String serial, int responseCode) {
+            public void OnRegisterListenerView(View view, String serial, int index) {
 
             }
 
             @Override
-            public <T> void OnClickView(View view, T data, int id) {
+            public <T> void OnClickView(View view, T data, int type) {
                 Log.d(TAG, "device. Select index: " + data);
                 Integer indexSelect = (Integer) data;
                 if (indexSelect != null) {
@@ -129,12 +129,12 @@ public class PairDeviceDialog extends BaseDialog {
         // for the next pair().
         mNameConnectionDv.setOnClickViewListener(new BaseActivity.OnClickViewListener() {
             @Override
-            public void OnRegisterListenerView(View view, String serial, int responseCode) {
+            public void OnRegisterListenerView(View view, String serial, int index) {
 
             }
 
             @Override
-            public <T> void OnClickView(View view, T data, int id) {
+            public <T> void OnClickView(View view, T data, int type) {
                 Log.d(TAG, "connection. Select name: " + data);
                 Integer indexSelect = (Integer) data;
                 if (indexSelect != null) {

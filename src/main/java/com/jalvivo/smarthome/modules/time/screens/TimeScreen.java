@@ -257,7 +257,7 @@ public class TimeScreen extends Screen {
         }
 
         @Override
-        public void OnRegisterListenerView(View view, String id, int requestCode) {
+        public void OnRegisterListenerView(View view, String serial, int index) {
 
         }
     };
