@@ -55,12 +55,12 @@ public class AddTimeScreen extends Screen {
      * These defaults hold until the repeat dialog returns a choice: day field "*" and no repeat.
      * The list shows that pair as a one-off rule.
      */
-    private String mRepeatType = "*";
+    private String mRepeatType = Config.ONCE_REPEAT_TYPE;
     /**
      * 1 means on and 0 means off. The switch listener keeps this in step with the action label,
      * and the value is sent as the rule target.
      */
-    private int mActionType = 1;
+    private int mActionType = Config.ON;
     /**
      * These stay 0 until the picker's onTimeSet runs, so adding without picking a time sends 0 and
      * 0.
@@ -119,10 +119,10 @@ public class AddTimeScreen extends Screen {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    mActionType = 1;
+                    mActionType = Config.ON;
                     mActionTypeTv.setText(mContext.getString(R.string.action_on_label));
                 } else {
-                    mActionType = 0;
+                    mActionType = Config.OFF;
                     mActionTypeTv.setText(mContext.getString(R.string.action_off_label));
                 }
             }
@@ -192,13 +192,13 @@ public class AddTimeScreen extends Screen {
 
     private BaseActivity.OnClickViewListener mOnClickViewListener = new BaseActivity.OnClickViewListener() {
         @Override
-        public <T> void OnClickView(View v, T t, int id) {
+        public <T> void OnClickView(View v, T data, int type) {
 
             // The dialog is found by its simple class name. The item passed in must be a
             // RepeatTypeInfo.
             mContext.hideDialog(DialogSelectedRepeatType.class.getSimpleName());
 
-            RepeatTypeInfo repeatTypeInfo = (RepeatTypeInfo) t;
+            RepeatTypeInfo repeatTypeInfo = (RepeatTypeInfo) data;
 
             mRepeatType = repeatTypeInfo.getNameTypeId();
             isRepeat = repeatTypeInfo.isRepeated();
@@ -206,15 +206,14 @@ public class AddTimeScreen extends Screen {
         }
 
         @Override
-        public void OnRegisterListenerView(View v, String view, int id) {
+        public void OnRegisterListenerView(View v, String serial, int index) {
 
         }
     };
 
     private void addNewRule() {
         String id = mDeviceTimeInfo.getDevice().getId();
-        // The index selected in DeviceTimeInfo is what gets sent as serialNumber.
-        int serialNumber = mDeviceTimeInfo.getIndexSelected();
+        int index = mDeviceTimeInfo.getIndexSelected();
         String accessToken = Prefs.getAccessToken();
         String name = mNameTime;
         int type = Config.TYPE_RULE_DEVICE;
@@ -228,7 +227,7 @@ public class AddTimeScreen extends Screen {
             isRepeat = null;
         }
         // Request id 0 is the id that onResponse and onFailure check.
-        ApiHelper.ruleAdd(id, serialNumber, accessToken, name, type, value, target, isRepeat, this, 0);
+        ApiHelper.ruleAdd(id, index, accessToken, name, type, value, target, isRepeat, this, 0);
     }
 
     private boolean validate() {
@@ -247,25 +246,23 @@ public class AddTimeScreen extends Screen {
 
     private void showTimePicker() {
 
-        TimePickerDialog mTimePicker;
         // Get Current Time
         final Calendar c = Calendar.getInstance();
-        // These locals shadow the fields. The picker opens at the current time, and the fields
-        // change only in onTimeSet.
-        int mHour = c.get(Calendar.HOUR_OF_DAY);
-        int mMinute = c.get(Calendar.MINUTE);
+        // The picker opens at the current time, and the fields change only in onTimeSet.
+        int hour = c.get(Calendar.HOUR_OF_DAY);
+        int minute = c.get(Calendar.MINUTE);
 
-        mTimePicker = new TimePickerDialog(mContext, new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog timePickerDialog = new TimePickerDialog(mContext, new TimePickerDialog.OnTimeSetListener() {
 
             @Override
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-                AddTimeScreen.this.mHour = selectedHour;
-                AddTimeScreen.this.mMinute = selectedMinute;
+                mHour = selectedHour;
+                mMinute = selectedMinute;
                 mTimeTv.setText(String.format("%02d:%02d", selectedHour, selectedMinute));
             }
-        }, mHour, mMinute, true);//Yes 24 hour time
-        mTimePicker.setTitle("");
-        mTimePicker.show();
+        }, hour, minute, true);//Yes 24 hour time
+        timePickerDialog.setTitle("");
+        timePickerDialog.show();
 
     }
 

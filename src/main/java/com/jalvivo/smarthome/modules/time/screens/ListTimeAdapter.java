@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jalvivo.smarthome.R;
 import com.jalvivo.smarthome.base.BaseActivity;
 import com.jalvivo.smarthome.modules.time.models.TimeResponse;
+import com.jalvivo.smarthome.utils.Config;
 import com.jalvivo.smarthome.utils.Constants;
 import com.google.gson.Gson;
 
@@ -58,7 +59,7 @@ public class ListTimeAdapter extends RecyclerView.Adapter<ListTimeAdapter.RuleHo
         // Detach the listener of a recycled holder so binding does not toggle its previous rule
         holder.onOffSw.setOnCheckedChangeListener(null);
         // Only status 1 counts as on; any other value shows off.
-        if (rule.getStatus() == 1) {
+        if (rule.getStatus() == Config.ENABLE_STATUS) {
             holder.onOffSw.setChecked(true);
         } else {
             holder.onOffSw.setChecked(false);
@@ -75,7 +76,7 @@ public class ListTimeAdapter extends RecyclerView.Adapter<ListTimeAdapter.RuleHo
             // Gson returns null for null or empty input and throws on malformed JSON.
             TimeResponse.ValueData valueData = new Gson().fromJson(dataActionStr, TimeResponse.ValueData.class);
             if (valueData != null) {
-                if (valueData.getValue() == 1) {
+                if (valueData.getValue() == Config.ON) {
                     holder.actionNameTv.setText(mContext.getString(R.string.on_label));
                 } else {
                     holder.actionNameTv.setText(mContext.getString(R.string.off_label));
@@ -113,9 +114,9 @@ public class ListTimeAdapter extends RecyclerView.Adapter<ListTimeAdapter.RuleHo
                 if (mOnClickViewListener != null) {
                     // The rule's status is changed in place before the listener sees it.
                     if (isChecked) {
-                        rule.setStatus(1);
+                        rule.setStatus(Config.ENABLE_STATUS);
                     } else {
-                        rule.setStatus(0);
+                        rule.setStatus(Config.DISABLE_STATUS);
                     }
                     mOnClickViewListener.OnClickView(compoundButton, rule, 0);
                 }
@@ -138,35 +139,35 @@ public class ListTimeAdapter extends RecyclerView.Adapter<ListTimeAdapter.RuleHo
 
             String dayOfWeek = valueCondition.getDay();
 
-            if ("*".equals(dayOfWeek) && repeat != null && repeat) {
+            if (Config.ALL_DAY_TYPE.equals(dayOfWeek) && repeat != null && repeat) {
 
                 repeatStr = mContext.getString(R.string.action_in_all_label);
 
-            } else if ("*".equals(dayOfWeek) && (repeat == null || !repeat)) {
+            } else if (Config.ONCE_REPEAT_TYPE.equals(dayOfWeek) && (repeat == null || !repeat)) {
 
                 repeatStr = mContext.getString(R.string.action_in_once_label);
 
-            } else if ("1,2,3,4,5".equals(dayOfWeek)) {
+            } else if (Config.DAY_IN_WEEK_TYPE.equals(dayOfWeek)) {
                 repeatStr = mContext.getString(R.string.action_in_week_label);
-            } else if ("6,0".equals(dayOfWeek)) {
+            } else if (Config.WEEKEND_TYPE.equals(dayOfWeek)) {
                 repeatStr = mContext.getString(R.string.action_end_week_label);
             } else if (dayOfWeek != null && !dayOfWeek.isEmpty()) {
                 String[] days = dayOfWeek.split(Constants.COMMA);
                 repeatStr = Constants.BLANK;
                 for (String day : days) {
-                    if ("1".equals(day)) {
+                    if (Config.MON_TYPE.equals(day)) {
                         repeatStr += mContext.getString(R.string.time_monday_label) + Constants.COMMA;
-                    } else if ("2".equals(day)) {
+                    } else if (Config.TUES_TYPE.equals(day)) {
                         repeatStr += mContext.getString(R.string.time_tues_label) + Constants.COMMA;
-                    } else if ("3".equals(day)) {
+                    } else if (Config.WED_TYPE.equals(day)) {
                         repeatStr += mContext.getString(R.string.time_wed_label) + Constants.COMMA;
-                    } else if ("4".equals(day)) {
+                    } else if (Config.THUS_TYPE.equals(day)) {
                         repeatStr += mContext.getString(R.string.time_thurs_label) + Constants.COMMA;
-                    } else if ("5".equals(day)) {
+                    } else if (Config.FRI_TYPE.equals(day)) {
                         repeatStr += mContext.getString(R.string.time_fri_label) + Constants.COMMA;
-                    } else if ("6".equals(day)) {
+                    } else if (Config.SAT_TYPE.equals(day)) {
                         repeatStr += mContext.getString(R.string.time_sat_label) + Constants.COMMA;
-                    } else if ("0".equals(day)) {
+                    } else if (Config.SUN_TYPE.equals(day)) {
                         repeatStr += mContext.getString(R.string.time_sun_label) + Constants.COMMA;
                     }
                 }
